@@ -1,0 +1,90 @@
+package com.multi.space.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.multi.space.App
+import com.multi.space.AppLauncher
+import com.multi.space.R
+import com.multi.space.model.AppItem2
+import com.multi.space.view.grid.Position
+import com.multi.space.view.grid.StableIdGridAdapter
+
+/**
+ * Shows one pager page. appInfos holds only this page's apps, and page tells DesktopManager which
+ * slice a swap or move applies to.
+ */
+class AppGridAdapter(
+    private var appInfos: List<AppItem2>,
+    private val columns: Int,
+    private val page: Int
+) : StableIdGridAdapter<AppItem2>() {
+    private val inflater = LayoutInflater.from(App.instance)
+
+    init {
+        // Hands the items to the base class once, at construction.
+        refresh()
+    }
+
+    override fun getItemCount(): Int {
+        return columns
+    }
+
+    override fun getItem(position: Int): Any {
+        return getAppInfo(position)
+    }
+
+    /**
+     * The swap edits appInfos through DesktopManager, then the whole grid is redrawn.
+     */
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
+        AppLauncher.DesktopManager.swapApps(fromPosition, toPosition, appInfos, page)
+        notifyDataSetChanged()
+    }
+
+    override fun getPosition(fromPosition: Int, toPosition: Int): Position {
+        val position = AppLauncher.DesktopManager.moveApps(fromPosition, toPosition, appInfos, page)
+        notifyDataSetChanged()
+        return position
+    }
+
+    /**
+     * Draggability is decided per item, and any cell accepts a drop.
+     */
+    override fun canDrag(position: Int): Boolean {
+        return getAppInfo(position).isDraggable()
+    }
+
+    override fun canDrop(position: Int): Boolean {
+        return true
+    }
+
+    private fun refresh() {
+        addItems(appInfos)
+    }
+
+
+    override fun getCount(): Int {
+        return appInfos.size
+    }
+
+    /**
+     * A fresh inflate creates the holder and stores it in the tag. Recycled views reuse it.
+     */
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+        var view = convertView
+        val holder: AppGridHolder
+        if (view == null) {
+            view = inflater.inflate(R.layout.layout_folder_item, parent, false)
+            holder = AppGridHolder(view!!)
+            view.tag = holder
+        } else {
+            holder = view.tag as AppGridHolder
+        }
+        holder.bind(getAppInfo(position))
+        return view
+    }
+
+    fun getAppInfo(position: Int) = appInfos[position]
+
+}

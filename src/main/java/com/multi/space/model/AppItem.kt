@@ -1,0 +1,65 @@
+package com.multi.space.model
+
+import android.text.TextUtils
+import android.view.View
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.multi.space.App
+import com.multi.space.R
+import com.multi.space.adapter.AppGridHolder
+import java.io.File
+
+class AppItem() : BaseAppItem() {
+
+    lateinit var rawName: String
+
+    lateinit var packageName: String
+
+    lateinit var apkPath: String
+
+    var iconPath: String? = null
+
+    var cloneCount = 0
+
+
+    override fun bind(holder: AppGridHolder) {
+        holder.rootView.visibility = View.VISIBLE
+        holder.titleView.text = label
+        holder.iconView.setImageDrawable(icon)
+        // Zero clones shows no description. Otherwise the cell reads "clone N", e.g. "clone 2".
+        if (cloneCount == 0) {
+            holder.iconView.setDesc(null)
+        } else {
+            holder.iconView.setDesc("clone $cloneCount")
+        }
+        // A stored icon file replaces the drawable set above. A null or empty path, or a missing
+        // file, leaves that drawable in place.
+        if (!TextUtils.isEmpty(iconPath)) {
+            val contextIconFile = File(iconPath!!)
+            if (contextIconFile.exists()) {
+                Glide.with(App.context)
+                    .load(contextIconFile)
+                    .apply(
+                        RequestOptions.a(R.mipmap.ic_launcher)
+                            .c(R.mipmap.ic_launcher)
+                    )
+                    .into(holder.iconView)
+            }
+        }
+    }
+
+
+    /**
+     * label and rawName both start as the app name. position, iconPath and cloneCount keep their
+     * defaults of 0, null and 0.
+     */
+    constructor(localAppInfo: AppInfo) : this() {
+        apkPath = localAppInfo.apkPath
+        packageName = localAppInfo.packageName
+        label = localAppInfo.appName
+        rawName = localAppInfo.appName
+        icon = localAppInfo.drawable
+    }
+
+
+}

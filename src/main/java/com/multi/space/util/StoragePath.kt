@@ -1,0 +1,28 @@
+package com.multi.space.util
+
+import android.os.Environment
+import android.text.TextUtils
+
+object StoragePath {
+
+    private  var rootPath: String? = null
+
+    private val MAX_ENTRIES = 10
+
+    private var cachedValue: Int = -1
+
+    private fun resolveRootPath(): String {
+        if (TextUtils.isEmpty(rootPath)) {
+            var s = Environment.getExternalStorageDirectory().toString()
+            rootPath = "$s/"
+        }
+        return rootPath!!
+    }
+
+    fun getRootPath(): String {
+        return resolveRootPath()
+    }
+
+
+
+}

@@ -1,0 +1,287 @@
+package com.multi.space.view.grid
+
+import android.annotation.SuppressLint
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.multi.space.ActionPagerController
+import com.multi.space.App
+import com.multi.space.DesktopManager
+import com.multi.space.R
+import com.multi.space.model.AppItem
+import com.multi.space.model.AppItem2
+import com.multi.space.util.DisplayUtils
+import com.multi.space.events.AnalyticsLogger
+import com.multi.space.view.explosion.ExplosionField
+import java.io.File
+
+/**
+ * Full-screen transparent popup that carries a copy of the dragged cell; dropping it on an action
+ * item creates a shortcut, renames the app or opens the uninstall area.
+ */
+@SuppressLint("InflateParams")
+class DragPopupWindow(
+    val context: Context,
+    cellDrawable: BitmapDrawable,
+    val appItemWrapper: AppItem2,
+    private val position: Int
+) : PopupWindow(context) {
+
+    private val appInfo: AppItem = appItemWrapper.getAppInfo()
+
+    private var originX: Float = 0.toFloat()
+    private var originY: Float = 0.toFloat()
+
+    private var touchOffsetX: Float = 0.toFloat()
+    private var touchOffsetY: Float = 0.toFloat()
+    /**
+     * -1 means no action item is targeted.
+     */
+    private var targetIndex = -1
+    private var hovering: Boolean = false
+    private var uninstallStarted: Boolean = false
+
+    fun isUninstallStarted(): Boolean {
+        return uninstallStarted
+    }
+
+    fun setUninstallStarted(uninstallStarted: Boolean) {
+        this.uninstallStarted = uninstallStarted
+    }
+
+    val dragImageView: ImageView by lazy {
+        contentView.findViewById<ImageView>(R.id.img_drag)
+    }
+    val deleteImageView: ImageView by lazy {
+        contentView.findViewById<ImageView>(R.id.img_icon_delete)
+    }
+    val deleteTips: TextView by lazy {
+        contentView.findViewById<TextView>(R.id.tv_delete_tips)
+    }
+
+    val deleteRoot: View by lazy {
+        contentView.findViewById<View>(R.id.ll_delete_view)
+
+    }
+
+    init {
+        // Disabling clipping and filling the screen let the drag image be translated anywhere,
+        // including over the action area.
+        isClippingEnabled = false
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.MATCH_PARENT
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val view = LayoutInflater.from(context)
+            .inflate(R.layout.layout_pop_window_drag, null)
+        contentView = view
+
+        contentView.findViewById<View>(R.id.btn_cancel).setOnClickListener {
+            ActionPagerController.getInstance().showPager()
+            dismiss()
+        }
+
+        contentView.findViewById<View>(R.id.btn_uninstall).setOnClickListener {
+            // The flag ensures repeated taps start openApp and the explosion only once.
+            if (!isUninstallStarted()) {
+                setUninstallStarted(true)
+                ActionPagerController.getInstance().openApp(appItemWrapper)
+                val callback = ExplosionField(context)
+                callback.setAnimatorListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        // The popup stays open until the explosion finishes, so the animation is
+                        // not cut off.
+                        dismiss()
+                    }
+                })
+                (contentView as ViewGroup).addView(callback, ViewGroup.LayoutParams(-1, -1))
+                callback.explode(deleteImageView)
+            }
+        }
+        dragImageView.setImageDrawable(cellDrawable)
+    }
+
+
+    fun onDrag(event: MotionEvent) {
+        // The image follows the pointer. For example, with originX 200, touchOffsetX 50 and rawX
+        // 80, translationX becomes 230.
+        dragImageView.translationX = originX + event.rawX - touchOffsetX
+        dragImageView.translationY = originY + event.rawY - touchOffsetY
+        val dragRect = Rect()
+        dragImageView.getHitRect(dragRect)
+        // Dragged away from the action area while hovering: reset the hover state
+        if (!Rect.intersects(ActionPagerController.getInstance().hitRect2, dragRect)
+            && hovering
+        ) {
+            targetIndex = -1
+            hovering = false
+            ActionPagerController.getInstance().slideInPager()
+            return
+        }
+        val shortcutItems = ActionPagerController.getInstance().shortcutItems
+        // This local shadows the field. The field changes only on a hit, so the last target is
+        // kept until the drag leaves the area.
+        var targetIndex = -1
+        for ((index, item) in shortcutItems.withIndex()) {
+            // Only the centre of the dragged image counts as a hit, not any overlap.
+            if (item.getBounds().contains(dragRect.centerX(), dragRect.centerY())) {
+                targetIndex = index
+                break;
+            }
+        }
+        if (targetIndex != -1) {
+            // The first hit activates the pager; later hits just switch its page.
+            if (hovering) {
+                ActionPagerController.getInstance().onPageChanged(targetIndex)
+            } else {
+                hovering = true
+                ActionPagerController.getInstance().activatePage(targetIndex)
+            }
+            this.targetIndex = targetIndex
+        }
+
+    }
+
+    override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
+        super.showAtLocation(parent, gravity, x, y)
+    }
+
+
+    fun handleDrop(): Boolean {
+        // Only index 2 (uninstall) returns true, because the popup stays open to show the delete
+        // area. Indices 0 and 1 act and return false, as does a drop with no hover.
+        if (hovering) {
+
+            if (targetIndex == 2) {
+                AnalyticsLogger.logShow("show_uninstall")
+                showDeleteArea()
+                return true
+            } else if (targetIndex == 1) {
+                AnalyticsLogger.logShow("show_rename")
+                renameApp()
+            } else if (targetIndex == 0) {
+                AnalyticsLogger.logShow("show_shortcut")
+                createShortcut()
+            }
+        }
+        return false
+    }
+
+    private fun createShortcut() {
+        DesktopManager.getInstance().createShortcut(appInfo)
+        ActionPagerController.getInstance().collapse()
+    }
+
+    private fun renameApp() {
+        ActionPagerController.getInstance().collapse()
+        DesktopManager.getInstance().renameApp(appInfo, position)
+    }
+
+    fun showDeleteArea() {
+        deleteRoot.visibility = View.VISIBLE
+        dragImageView.visibility = View.INVISIBLE
+        deleteTips.text = context.getString(R.string.uninstall, appInfo.getName())
+        // Icon source order: the in-memory drawable, then the icon file via Glide, then the
+        // default icon.
+        if (appInfo.getIcon() != null) {
+            deleteImageView.setImageDrawable(appInfo.getIcon())
+        } else if (appInfo.getIconPath() != null && appInfo.getIconPath().isNotEmpty()) {
+            Glide.with(App.instance).load(File(appInfo.getIconPath())).apply(
+                RequestOptions.placeholderOf(R.mipmap.ic_icon_default)
+                    .error(R.mipmap.ic_icon_default)
+            ).into(deleteImageView)
+        } else {
+            deleteImageView.setImageResource(R.mipmap.ic_icon_default)
+        }
+        val dragHeight = deleteRoot.findViewById<View>(R.id.ll_delete).height
+        ActionPagerController.getInstance().dismissWithOffset(dragHeight)
+    }
+
+    fun show(dragView: View, offsetX: Float, offsetY: Float) {
+        showAtLocation(dragView, Gravity.NO_GRAVITY, 0, 0)
+        val dragRect = Rect()
+        dragView.getGlobalVisibleRect(dragRect)
+        touchOffsetX = offsetX
+        touchOffsetY = offsetY
+        originX = dragRect.left.toFloat()
+        // The global rect is in screen coordinates. Subtracting the status bar height gives the
+        // popup's coordinates. animateTo adds the height back.
+        originY = dragRect.top.toFloat() - DisplayUtils.getStatusBarHeight(true)
+        dragImageView.translationX = originX
+        dragImageView.translationY = originY
+        animateScaleUp()
+    }
+
+    fun animateTo(rect: Rect, listener: Animator.AnimatorListener) {
+        val dragRect = Rect()
+        dragImageView.getHitRect(dragRect)
+        // This puts the drag rect in the same screen coordinates as rect. For example, drag centre
+        // (120, 300) and drop centre (200, 500) give dx 80 and dy 200.
+        dragRect.offset(0, DisplayUtils.getStatusBarHeight(true))
+        val dragCenterX = dragRect.centerX()
+        val dragCenterY = dragRect.centerY()
+        val dropCenterX = rect.centerX()
+        val dropCenterY = rect.centerY()
+        val dx = dropCenterX - dragCenterX
+        val dy = dropCenterY - dragCenterY
+        val animX1 = dragImageView.translationX
+        val animX2 = dx + dragImageView.translationX
+        val animY1 = dragImageView.translationY
+        val animY2 = dy + dragImageView.translationY
+        animateMove(animX1, animX2, animY1, animY2, listener)
+    }
+
+    private fun animateScaleUp() {
+
+        contentView?.let {
+            // The lift to 1.1 is undone by the 1.1 to 1.0 scale in animateMove, so the two values
+            // must stay matched.
+            val scaleXAnim = ObjectAnimator.ofFloat(dragImageView, "scaleX", 1f, 1.1f)
+            val scaleYAnim = ObjectAnimator.ofFloat(dragImageView, "scaleY", 1f, 1.1f)
+            val set = AnimatorSet()
+            set.duration = 300
+            set.play(scaleXAnim).with(scaleYAnim)
+            set.start()
+        }
+    }
+
+    private fun animateMove(
+        animX1: Float,
+        animX2: Float,
+        animY1: Float,
+        animY2: Float,
+        animatorListener: Animator.AnimatorListener
+    ) {
+        contentView?.let {
+            val dragImageView = dragImageView
+            val set = AnimatorSet()
+            val scaleXAnim = ObjectAnimator.ofFloat(dragImageView, "scaleX", 1.1f, 1.0f)
+            val scaleYAnim = ObjectAnimator.ofFloat(dragImageView, "scaleY", 1.1f, 1.0f)
+            val translateXAnim = ObjectAnimator.ofFloat(dragImageView, "translationX", animX1, animX2)
+            val translateYAnim = ObjectAnimator.ofFloat(dragImageView, "translationY", animY1, animY2)
+
+            set.duration = 300.toLong()
+            set.play(scaleXAnim).with(scaleYAnim)
+                .with(translateXAnim)
+                .with(translateYAnim)
+            set.addListener(animatorListener)
+            set.start()
+        }
+    }
+
+}
