@@ -1,6 +1,6 @@
 package com.callanex.ads
 
-import com.callanex.prefs.PrefsHelper
+import com.multi.space.util.PreferenceStore
 
 object AdConfig {
     private val lastInsertAdsKey = "last_insert_ads_time"
@@ -37,19 +37,19 @@ object AdConfig {
      * Persisted in prefs. Reads 0 until a value has been stored.
      */
     var lastInsertAdsTime: Long
-        get() = PrefsHelper.getLong(lastInsertAdsKey, 0L)
-        set(value) = PrefsHelper.setLong(lastInsertAdsKey, value)
+        get() = PreferenceStore.getLong(lastInsertAdsKey, 0L)
+        set(value) = PreferenceStore.putLong(lastInsertAdsKey, value)
 
     // 首次安装应用时间
     fun initUserInstallTime() {
         // A stored value of 0 counts as unset. Later calls keep the first recorded time.
         if (userInstallTime != 0L) return
-        PrefsHelper.setLong(userInstallTimeKey, System.currentTimeMillis())
+        PreferenceStore.putLong(userInstallTimeKey, System.currentTimeMillis())
     }
 
     /**
      * Returns 0 until initUserInstallTime has run.
      */
     val userInstallTime: Long
-        get() = PrefsHelper.getLong(userInstallTimeKey, 0L)
+        get() = PreferenceStore.getLong(userInstallTimeKey, 0L)
 }

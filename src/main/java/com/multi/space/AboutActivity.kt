@@ -6,11 +6,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.multi.space.ui.ToastUtils
+import com.multi.space.toast.ToastUtils
 import com.multi.space.market.MarketLauncher
 import com.multi.space.dialog.PromptDialog
 import com.multi.space.dialog.UpdateChecker
-import com.multi.space.utils.PackageUtils
+import com.multi.space.util.PackageUtils
 
 class AboutActivity : AppCompatActivity() {
 
@@ -30,7 +30,7 @@ class AboutActivity : AppCompatActivity() {
         findViewById<RelativeLayout>(R.id.check_update).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Only a required update opens the dialog; otherwise the user just gets a toast.
-                if (UpdateChecker.isUpdateRequired()) {
+                if (UpdateChecker.isUpdateRequired) {
                     showUpdateDialog()
                 } else {
                     ToastUtils.show(this@AboutActivity, getString(R.string.not_need_update))
@@ -44,14 +44,14 @@ class AboutActivity : AppCompatActivity() {
         dialog.setTitleText(getString(R.string.update_title))
         dialog.setMessageText(getString(R.string.update_message))
 
-        dialog.setConfirmListener(object : View.OnClickListener {
+        dialog.setPositiveListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Confirm opens the market listing but leaves the dialog showing.
-                MarketLauncher.open(this@AboutActivity)
+                MarketLauncher.openMarket(this@AboutActivity)
             }
         })
 
-        dialog.setCancelListener(object : View.OnClickListener {
+        dialog.setNegativeListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.dismiss()
             }
@@ -59,12 +59,12 @@ class AboutActivity : AppCompatActivity() {
 
         // When the update is forced, the cancel button is hidden and the dialog is not cancelable,
         // so the only way on is the market.
-        if (UpdateChecker.isUpdateForced()) {
-            dialog.hideCancelButton()
+        if (UpdateChecker.isUpdateForced) {
+            dialog.hideNegative()
         }
 
         dialog.show()
-        dialog.setCancelable(!UpdateChecker.isUpdateForced())
+        dialog.setCancelable(!UpdateChecker.isUpdateForced)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

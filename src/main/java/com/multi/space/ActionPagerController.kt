@@ -45,8 +45,8 @@ class ActionPagerController {
         // Converted once from dp when the class loads, using the application context. The action
         // bar hides at -actionOffset (55dp above its resting place), and the pager moves down by
         // pagerOffset (40dp).
-        val actionOffset= DisplayUtils.dp2px(App.instance.applicationContext, 55f)
-        val pagerOffset= DisplayUtils.dp2px(App.instance.applicationContext, 40f)
+        val actionOffset= DisplayUtils.dpToPx(App.instance.applicationContext, 55f).toFloat()
+        val pagerOffset= DisplayUtils.dpToPx(App.instance.applicationContext, 40f).toFloat()
         private val INSTANCE by lazy { ActionPagerController() }
         val instance: ActionPagerController
             get() {
@@ -60,7 +60,7 @@ class ActionPagerController {
             duration= 300
             start()
         }
-        DesktopManager.launchApp(appItem)
+        DesktopManager.removeApp(appItem)
     }
 
     fun showPager() {
@@ -91,7 +91,7 @@ class ActionPagerController {
                     // The visible rects are only filled on the first drag. Later drags reuse that
                     // first snapshot until something sets the field back to null.
                     if (visibleRects== null) {
-                        visibleRects= gridView.getChildVisibleRect()
+                        visibleRects= gridView.childVisibleRect
                     }
 
                     actionView.visibility= View.VISIBLE

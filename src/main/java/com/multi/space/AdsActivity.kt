@@ -19,8 +19,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.lody.virtual.client.ipc.VActivityManager
-import com.multi.space.ui.ToastUtils
-import com.multi.space.utils.BackgroundExecutor
+import com.multi.space.toast.ToastUtils
+import com.multi.space.util.BackgroundExecutor
 import com.callanex.ads.AdCallback
 import com.callanex.ads.AdsLoader
 
@@ -38,6 +38,8 @@ class AdsActivity : AppCompatActivity() {
     lateinit var launchPackageName: String
     lateinit var appName: String
 
+    // Kept off the JVM name getUserId(), which the platform's Context already uses.
+    @get:JvmName("getLaunchUserId") @set:JvmName("setLaunchUserId")
     var userId: Int = 0
 
     private val componentReceiver = ComponentReceiver()
@@ -78,7 +80,7 @@ class AdsActivity : AppCompatActivity() {
         handler.postDelayed(timeoutRunnable, 3000)
 
        AdsLoader.loadNativeAd(this, object : AdCallback {
-           override fun onLoaded(ads: Any) {
+           override fun onLoaded(ads: Any?) {
                Log.d("ctr", "AdsActivity ads load success")
                adsLoaded = true
 
@@ -100,7 +102,7 @@ class AdsActivity : AppCompatActivity() {
                startCountdown()
            }
 
-           override fun onFailed(errorCode: Int, errorMsg: String) {
+           override fun onFailed(errorCode: Int, errorMsg: String?) {
            }
        })
     }
@@ -195,7 +197,7 @@ class AdsActivity : AppCompatActivity() {
      * nothing is launched here.
      */
     fun checkAppStatus(packageName: String, userId: Int , appName: String) {
-        BackgroundExecutor.execute(true,Runnable {
+        BackgroundExecutor.executeMaybeThread(true,Runnable {
             if (adTimeout && !appStarted) {
                 appStarted = VActivityManager.get().isAppRunning(launchPackageName, userId)
             }
@@ -215,7 +217,7 @@ class AdsActivity : AppCompatActivity() {
      * Starts the virtual app's process in the background while the ad screen shows.
      */
     fun prepareVirtualApp(packageName: String, userId: Int , appName: String){
-        BackgroundExecutor.execute(true, Runnable {
+        BackgroundExecutor.executeMaybeThread(true, Runnable {
             VirtualAppManager.initProcess2(packageName, userId)
         })
     }

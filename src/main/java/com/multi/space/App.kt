@@ -8,7 +8,7 @@ import com.lody.virtual.client.core.CrashHandler
 import com.lody.virtual.client.core.VirtualCore
 import com.lody.virtual.client.hook.proxies.am.HCallbackStub
 import com.lody.virtual.client.ipc.VActivityManager
-import com.multi.space.utils.BackgroundExecutor
+import com.multi.space.util.BackgroundExecutor
 import com.callanex.ads.AdsLoader
 import com.callanex.config.ConfigManager
 
@@ -29,11 +29,11 @@ class App : MultiDexApplication() {
 
             AdsLoader.initialize(this)
 
-            BackgroundExecutor.executeTask {
-                AppLauncher.DesktopManager.loadApps()
+            BackgroundExecutor.executeBlock {
+                DesktopManager.loadApps()
 
-                // The packages on the desktop become the process whitelist.
-                val visibleApps = ArrayList(AppLauncher.DesktopManager.getApps().keys)
+                // The white-listed packages become the process whitelist.
+                val visibleApps = ArrayList(DesktopManager.getWhiteList().keys)
                 VActivityManager.get().setProcessWhiteList(visibleApps)
             }
         }

@@ -15,8 +15,8 @@ class CardPageTransformer : ViewPager.PageTransformer {
     init {
 
         // Offsets are converted from dp to px, so the shift scales with screen density.
-        offsetX = DisplayUtils.dip2px(App.instance.applicationContext, 80f)
-        offsetY = DisplayUtils.dip2px(App.instance.applicationContext, 50f)
+        offsetX = DisplayUtils.dpToPx(App.instance.applicationContext, 80f).toFloat()
+        offsetY = DisplayUtils.dpToPx(App.instance.applicationContext, 50f).toFloat()
     }
 
     @Override

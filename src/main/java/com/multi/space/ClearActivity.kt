@@ -11,11 +11,15 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.LinearInterpolator
 
-import com.multi.space.e.BackgroundExecutor
-
-import kotlinx.android.synthetic.main.activity_clear.*
+import android.widget.ImageView
+import android.widget.TextView
+import com.multi.space.util.BackgroundExecutor
 
 class ClearActivity : AppCompatActivity() {
+
+    private val img_rocket_bg by lazy { findViewById<ImageView>(R.id.img_rocket_bg) }
+    private val img_rocket_icon by lazy { findViewById<ImageView>(R.id.img_rocket_icon) }
+    private val tv_clear_tips by lazy { findViewById<TextView>(R.id.tv_clear_tips) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +33,7 @@ class ClearActivity : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             startClearAnimation()
-            BackgroundExecutor.execute(true, KillAllAppsTask)
+            BackgroundExecutor.executeMaybeThread(true, KillAllAppsTask)
         }
     }
 

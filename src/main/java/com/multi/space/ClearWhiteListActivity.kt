@@ -16,11 +16,9 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lody.virtual.client.ipc.VActivityManager
-import com.multi.space.b.AppInfo2
+import com.multi.space.model.AppInfo2
 import com.multi.space.db.AppDatabase
-import com.multi.space.e.PreferenceStore
-
-import kotlinx.android.synthetic.main.activity_clear_white_list.*
+import com.multi.space.util.PreferenceStore
 
 import java.io.File
 
@@ -30,7 +28,9 @@ class ClearWhiteListActivity : AppCompatActivity() {
      * Loaded when the activity object is built, before onCreate. The adapter indexes into this
      * list by position.
      */
-    val items = AppDatabase.allItems()
+    val items = AppDatabase.queryWhiteList()
+
+    private val recycleView by lazy { findViewById<RecyclerView>(R.id.recycleView) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class ClearWhiteListActivity : AppCompatActivity() {
     }
 
     fun saveWhiteList() {
-        PreferenceStore.put("white_list", DesktopManager.getWhiteList())
+        PreferenceStore.replaceAll("white_list", DesktopManager.getWhiteList())
         // Only the keys are sent. A package counts as white-listed when its key is present, and
         // the value plays no part.
         val list = DesktopManager.getWhiteList().keys.toMutableList() as ArrayList<String>
@@ -73,12 +73,12 @@ class ClearWhiteListActivity : AppCompatActivity() {
 
     inner class WhiteListAdapter() : RecyclerView.Adapter<WhiteListViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(this@ClearWhiteListActivity)
-        override fun onBindViewHolder(holder: WhiteListViewHolder?, position: Int) {
-            bindItem(holder!!, position)
+        override fun onBindViewHolder(holder: WhiteListViewHolder, position: Int) {
+            bindItem(holder, position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): WhiteListViewHolder {
-            return createItem(parent!!, viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WhiteListViewHolder {
+            return createItem(parent, viewType)
         }
 
         fun bindItem(holder: WhiteListViewHolder, i: Int) {
@@ -105,10 +105,10 @@ class ClearWhiteListActivity : AppCompatActivity() {
 
         fun bind(item: AppInfo2) {
             this.item = item
-            if (item.iconPath.isNullOrEmpty()) {
+            if (item.icon.isNullOrEmpty()) {
                 icon.setImageResource(R.mipmap.ic_icon_default)
             } else {
-                Glide.with(App.instance).load(File(item.iconPath))
+                Glide.with(App.instance).load(File(item.icon))
                         .apply(RequestOptions.placeholderOf(R.mipmap.ic_icon_default)
                                 .error(R.mipmap.ic_icon_default))
                         .into(icon)

@@ -9,13 +9,15 @@ import android.widget.Button
 import android.widget.EditText
 
 import com.crashlytics.android.Crashlytics
-import com.multi.space.c.ToastUtils
-
-import kotlinx.android.synthetic.main.activity_feedback.*
+import com.multi.space.toast.ToastUtils
 
 class FeedbackActivity : AppCompatActivity() {
 
     private var shouldFinish = false
+
+    private val send by lazy { findViewById<Button>(R.id.send) }
+    private val et_feedback_content by lazy { findViewById<EditText>(R.id.et_feedback_content) }
+    private val et_contact by lazy { findViewById<EditText>(R.id.et_contact) }
 
     fun setShouldFinish(b: Boolean) {
         shouldFinish = b

@@ -32,13 +32,13 @@ import com.multi.space.dialog.GradeHelper
 import com.multi.space.dialog.PromptDialog
 import com.multi.space.dialog.RenameDialog
 import com.multi.space.dialog.UpdateChecker
-import com.multi.space.utils.PreferenceStore
-import com.multi.space.utils.DisplayUtils
-import com.multi.space.utils.BackgroundExecutor
-import com.multi.space.utils.ClickGuard
-import com.multi.space.utils.DeviceChecker
-import com.multi.space.utils.LauncherIconHelper
-import com.multi.space.utils.ShortcutHelper
+import com.multi.space.util.PreferenceStore
+import com.multi.space.util.DisplayUtils
+import com.multi.space.util.BackgroundExecutor
+import com.multi.space.util.ClickThrottle
+import com.multi.space.util.CpuAbiChecker
+import com.multi.space.util.LauncherIconHelper
+import com.multi.space.util.ShortcutHelper
 import com.multi.space.guide.GuideActivity
 import com.multi.space.model.AppInfo
 import com.multi.space.model.AppItem
@@ -48,7 +48,7 @@ import com.multi.space.view.scrolllayout.ScrollLayout
 import com.multi.space.view.indicator.ScaleIndicatorAnimator
 import com.multi.space.events.AnalyticsLogger
 import com.multi.space.market.MarketLauncher
-import com.multi.space.ext.ToastUtils
+import com.multi.space.toast.ToastUtils
 import com.callanex.ads.AdCallback
 import com.callanex.ads.AdsLoader
 
@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // This returns before setContentView, so none of the views below exist. Dismissing the
         // dialog finishes the activity.
-        if (DeviceChecker.isSupported()) {
+        if (!CpuAbiChecker.hasSpecialAbi()) {
             showUnsupportedDialog()
             return
         }
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity() {
         adjustIndicatorMargin()
 
 
-        ActionPagerController.Instance.getInstance().setStatusListener(object : ActionCallback {
+        ActionPagerController.instance.statusListener = object : ActionCallback {
             override fun onConfirm() {
                 FullScreenHelper.enableLayoutFullScreen(window)
             }
@@ -107,21 +107,21 @@ class MainActivity : AppCompatActivity() {
             override fun onCancel() {
                 FullScreenHelper.enableFullScreen(window)
             }
-        })
+        }
         FullScreenHelper.setTranslucentStatus(true, window)
         FullScreenHelper.enableLayoutFullScreen(window)
-        ActionPagerController.Instance.getInstance().bindViews(findViewById<ViewPager>(R.id.viewpager), findViewById<LinearLayout>(R.id.ll_action_view), findViewById<ImageView>(R.id.slider_bar))
+        ActionPagerController.instance.bindViews(findViewById<ViewPager>(R.id.viewpager), findViewById<LinearLayout>(R.id.ll_action_view), findViewById<ImageView>(R.id.slider_bar))
 
         DesktopManager.setEventListener(object : DesktopManager.DesktopListener {
             override fun onRename(appItem: AppItem, page: Int) {
                 val dialog = RenameDialog(this@MainActivity)
                 dialog.setPositiveListener(View.OnClickListener {
-                    val newName = dialog.getInputField().text.toString()
+                    val newName = dialog.getInputEditText().text.toString()
                     if (newName.isEmpty()) {
                         ToastUtils.show(this@MainActivity, getString(R.string.name_is_null))
                     } else {
-                        appItem.name = newName
-                        DesktopManager.update(appItem.id, appItem.name!!)
+                        appItem.label = newName
+                        DesktopManager.update(appItem.sortKey, appItem.label)
                         // Grid pages are looked up by a tag equal to their page index.
                         val view = findViewById<ViewPager>(R.id.viewpager).findViewWithTag<DragGridView>(page)
                         (view.adapter as AppGridAdapter).notifyDataSetChanged()
@@ -137,21 +137,21 @@ class MainActivity : AppCompatActivity() {
             override fun onShortcut(appItem: AppItem) {
                 val dialog = PromptDialog(this@MainActivity)
                 dialog.setTitleText(getString(R.string.shortcut_title))
-                dialog.setMessageText(getString(R.string.shortcut_message, appItem.name))
+                dialog.setMessageText(getString(R.string.shortcut_message, appItem.label))
                 dialog.setAppIcon(appItem)
                 dialog.setPositiveListener(View.OnClickListener {
                     dialog.dismiss()
-                    ActionPagerController.Instance.getInstance().hideAll()
+                    ActionPagerController.instance.showPager()
                     // Shortcut creation runs off the UI thread. Items with an empty rawName are
                     // skipped.
-                    BackgroundExecutor.run {
+                    BackgroundExecutor.executeBlock {
                         if (!TextUtils.isEmpty(appItem.rawName)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                ShortcutHelper.createPinned(this@MainActivity, appItem)
+                                ShortcutHelper.requestPinShortcut(this@MainActivity, appItem)
                             } else {
                                 // Below Android O, the controller's screenshot is used as the
                                 // icon. The `!!` throws if it is null.
-                                ShortcutHelper.create(ShortcutHelper.createIntent(appItem), appItem.name!!, ActionPagerController.Instance.getInstance().getScreenshot()!!)
+                                ShortcutHelper.installShortcut(ShortcutHelper.createShortcutIntent(appItem), appItem.label, ActionPagerController.instance.screenshot!!)
                             }
                         }
                     }
@@ -162,24 +162,23 @@ class MainActivity : AppCompatActivity() {
 
             override fun onItemLongClick(page: Int, parent: AdapterView<*>, view: View, position: Int) {
                 // Only one drag can run at a time. A long press during a drag is ignored.
-                if (!ActionPagerController.Instance.getInstance().isDragging()) {
-                    ActionPagerController.Instance.getInstance().startDrag(parent as DragGridView)
+                if (!ActionPagerController.instance.dragging) {
+                    ActionPagerController.instance.startDrag(parent as DragGridView)
                     (parent as DragGridView).beginDrag(position, view)
-                    ActionPagerController.Instance.getInstance().setActionView(LauncherIconHelper.create((view.tag as AppGridHolder).getIconView()))
+                    ActionPagerController.instance.screenshot = LauncherIconHelper.create((view.tag as AppGridHolder).iconView)
                 }
             }
 
             override fun onItemClick(page: Int, parent: AdapterView<*>, view: View, position: Int) {
-                val appItem = (view.tag as AppGridHolder).getAppInfo()
-                // Only items with isLocked set open the ad screen. Clicks on other items do
-                // nothing here.
-                if (appItem.isLocked) {
-                    GradeHelper.recordClick()
-                    AnalyticsLogger.logItemClick(appItem.itemType)
+                val appItem = (view.tag as AppGridHolder).data
+                // Only app cells open the ad screen. Clicks on placeholders do nothing here.
+                if (appItem.isAppItem()) {
+                    GradeHelper.incrementClickCount()
+                    AnalyticsLogger.logItemClick(appItem.getAppItem())
                     val intent = Intent(this@MainActivity, AdsActivity::class.java)
                     intent.putExtra("package_name", appItem.packageName)
-                    intent.putExtra("user_id", appItem.userId)
-                    intent.putExtra("app_name", appItem.name)
+                    intent.putExtra("user_id", appItem.cloneCount)
+                    intent.putExtra("app_name", appItem.label)
                     startActivityForResult(intent, 1002)
                 }
             }
@@ -191,14 +190,14 @@ class MainActivity : AppCompatActivity() {
                 // count still includes this item. A count above 1 means another entry shares the
                 // package, so only this user's copy is uninstalled; otherwise the whole package
                 // goes.
-                BackgroundExecutor.execute(true, Runnable {
-                    ShortcutHelper.remove(appItem.name!!)
-                    if (AppDatabase.countByPackage(appItem.packageName) > 1) {
-                        VirtualAppManager.uninstallForUser(appItem.packageName, appItem.userId)
+                BackgroundExecutor.executeMaybeThread(true, Runnable {
+                    ShortcutHelper.uninstallShortcut(appItem.label)
+                    if (AppDatabase.countApps(appItem.packageName) > 1) {
+                        VirtualAppManager.uninstallForUser(appItem.packageName, appItem.cloneCount)
                     } else {
                         VirtualAppManager.uninstall(appItem.packageName)
                     }
-                    AppDatabase.remove(appItem.id)
+                    AppDatabase.deleteApp(appItem.sortKey)
                 })
                 // When the last item of a page goes, the page count changes, so the whole pager
                 // and the indicator are rebuilt. Otherwise only the current page's grid is
@@ -239,7 +238,7 @@ class MainActivity : AppCompatActivity() {
         animator.setViewPager(findViewById<ViewPager>(R.id.viewpager))
 
         findViewById<FloatingActionButton>(R.id.btn_add).setOnClickListener(View.OnClickListener {
-            ClickGuard.run {
+            ClickThrottle.throttle {
                 AnalyticsLogger.logClick("show_shortcut")
                 addDialog = AddAppDialog(this@MainActivity)
                 val dialog = addDialog!!
@@ -247,9 +246,9 @@ class MainActivity : AppCompatActivity() {
                     override fun onAppsSelected(paths: List<AppInfo>) {
                         dialog.showWaiting(true)
                         val apps = java.util.ArrayList<AppInfo>()
-                        BackgroundExecutor.run {
+                        BackgroundExecutor.executeBlock {
                             for (item in paths) {
-                                val result = VirtualAppManager.installApk(item.path)
+                                val result = VirtualAppManager.installApk(item.apkPath)
                                 // A null result is logged and skipped, so that app is left out of
                                 // the list passed to addAll.
                                 if (result == null) {
@@ -298,16 +297,16 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadInterstitialAd() {
         AdsLoader.loadInterstitial(this, object : AdCallback {
-            override fun onLoaded(ad: Any) {
+            override fun onLoaded(ad: Any?) {
                 try {
                     // The loaded object is shown only when it matches one of these two types.
                     // markShown is called even if neither matches. Any exception is reported
                     // rather than thrown.
-                    if (ad is com.google.android.gms.ads.g) {
-                        ad.a()
+                    if (ad is com.google.android.gms.ads.InterstitialAd) {
+                        ad.show()
                     }
-                    if (ad is com.facebook.ads.e) {
-                        ad.b()
+                    if (ad is com.facebook.ads.InterstitialAd) {
+                        ad.show()
                     }
                     AdsLoader.markShown()
                 } catch (e: Exception) {
@@ -315,14 +314,14 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailed(code: Int, message: String) {
+            override fun onFailed(code: Int, message: String?) {
             }
         })
     }
 
     private fun loadBannerAd() {
         AdsLoader.loadBanner(this, object : AdCallback {
-            override fun onLoaded(ad: Any) {
+            override fun onLoaded(ad: Any?) {
                 // The banner is attached 300 ms after it loads, not straight away.
                 handler.postDelayed({
 
@@ -339,13 +338,13 @@ class MainActivity : AppCompatActivity() {
                 }, 300)
             }
 
-            override fun onFailed(code: Int, message: String) {
+            override fun onFailed(code: Int, message: String?) {
             }
         })
     }
 
     private fun adjustIndicatorMargin() {
-        (findViewById<PageIndicatorLayout>(R.id.indicator).layoutParams as RelativeLayout.LayoutParams).topMargin = DisplayUtils.dp2px(this, 96f) * 3 + DisplayUtils.dp2px(this, 90f)
+        (findViewById<PageIndicatorLayout>(R.id.indicator).layoutParams as RelativeLayout.LayoutParams).topMargin = DisplayUtils.dpToPx(this, 96f) * 3 + DisplayUtils.dpToPx(this, 90f)
         // Assigning layoutParams back makes the view request a new layout, so the changed margin
         // takes effect.
         findViewById<PageIndicatorLayout>(R.id.indicator).layoutParams = findViewById<PageIndicatorLayout>(R.id.indicator).layoutParams
@@ -353,7 +352,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun setScrollMinOffset() {
         // At density 3.0 this minimum offset is 240 px.
-        findViewById<ScrollLayout>(R.id.scrollLayout).setMinOffset(DisplayUtils.dp2px(this, 80f))
+        findViewById<ScrollLayout>(R.id.scrollLayout).setMinOffset(DisplayUtils.dpToPx(this, 80f))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -391,7 +390,7 @@ class MainActivity : AppCompatActivity() {
 
     fun setupMenuListeners() {
         // With no stored value, the clear button is shown.
-        findViewById<SwitchCompat>(R.id.switch_clear).isChecked = (PreferenceStore.getBoolean("switch_clear", true))
+        findViewById<SwitchCompat>(R.id.switch_clear).isChecked = (PreferenceStore.getBoolean2("switch_clear", true))
         if (findViewById<SwitchCompat>(R.id.switch_clear).isChecked) {
             findViewById<FloatingActionButton>(R.id.btn_clear).visibility = View.VISIBLE
         } else {
@@ -426,13 +425,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showUpdateDialog() {
-        val forced = UpdateChecker.isUpdateForced()
+        val forced = UpdateChecker.isUpdateForced
         // A forced update hides the cancel button and makes the dialog non-cancelable, so the only
         // way out is the market button.
         if (forced) {
-            updateDialog.hideNegativeButton()
+            updateDialog.hideNegative()
         }
-        updateDialog.setCancelable(!UpdateChecker.isUpdateForced())
+        updateDialog.setCancelable(!UpdateChecker.isUpdateForced)
         updateDialog.show()
     }
 
@@ -446,9 +445,9 @@ class MainActivity : AppCompatActivity() {
 
     fun showGuideIfNew() {
         // A missing preference counts as a new user. This method does not clear the flag.
-        val isNewUser = PreferenceStore.getBoolean("is_new_user", true)
+        val isNewUser = PreferenceStore.getBoolean2("is_new_user", true)
         if (isNewUser) {
-            GradeHelper.markGradeShown()
+            GradeHelper.recordFirstOpenTime()
             val intent = Intent(this@MainActivity, GuideActivity::class.java)
             startActivityForResult(intent, 1001)
         }
@@ -469,7 +468,7 @@ class MainActivity : AppCompatActivity() {
         AdsLoader.onResume(this)
         // Both checks always run. When the update dialog shows, the guide and grade dialog are
         // skipped for this resume.
-        val shouldShowUpdate = UpdateChecker.isUpdateRequired() and UpdateChecker.isUpdateDue()
+        val shouldShowUpdate = UpdateChecker.isUpdateRequired and UpdateChecker.isUpdateDue
         if (shouldShowUpdate) {
             showUpdateDialog()
             UpdateChecker.recordUpdateShown()
@@ -482,7 +481,7 @@ class MainActivity : AppCompatActivity() {
     fun showActionGuide() {
         // The flag is written only after show succeeds. If an exception is thrown, it stays false
         // and the guide is tried again on the next call.
-        if (!PreferenceStore.getBoolean("show_action_guide", false)) {
+        if (!PreferenceStore.getBoolean2("show_action_guide", false)) {
             handler.postDelayed({
                 try {
                     actionGuide = GuidePopupWindow(this)

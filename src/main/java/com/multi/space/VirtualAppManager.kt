@@ -55,7 +55,7 @@ object VirtualAppManager {
      * either way.
      */
     fun prepareUserForPackage(packageName: String): Int {
-        val userId = AppDatabase.getUserId(packageName)
+        val userId = AppDatabase.nextCloneIndex(packageName)
         if (userId != 0) {
             // create the virtual user on first use before installing into it
             if (VUserManager.get().getUserInfo(userId) == null) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.multi.space.App
-import com.multi.space.AppLauncher
+import com.multi.space.DesktopManager
 import com.multi.space.R
 import com.multi.space.model.AppItem2
 import com.multi.space.view.grid.Position
@@ -38,12 +38,12 @@ class AppGridAdapter(
      * The swap edits appInfos through DesktopManager, then the whole grid is redrawn.
      */
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
-        AppLauncher.DesktopManager.swapApps(fromPosition, toPosition, appInfos, page)
+        DesktopManager.swapApps(fromPosition, toPosition, appInfos, page)
         notifyDataSetChanged()
     }
 
     override fun getPosition(fromPosition: Int, toPosition: Int): Position {
-        val position = AppLauncher.DesktopManager.moveApps(fromPosition, toPosition, appInfos, page)
+        val position = DesktopManager.moveApps(fromPosition, toPosition, appInfos, page)
         notifyDataSetChanged()
         return position
     }
@@ -52,7 +52,7 @@ class AppGridAdapter(
      * Draggability is decided per item, and any cell accepts a drop.
      */
     override fun canDrag(position: Int): Boolean {
-        return getAppInfo(position).isDraggable()
+        return getAppInfo(position).isAppItem()
     }
 
     override fun canDrop(position: Int): Boolean {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import com.multi.space.App
-import com.multi.space.AppLauncher
+import com.multi.space.DesktopManager
 import com.multi.space.R
 import com.multi.space.model.AppItem2
 import com.multi.space.view.grid.DragGridView
@@ -18,7 +18,7 @@ class AppPagerAdapter : PagerAdapter() {
     /**
      * Read once from DesktopManager when the adapter is created.
      */
-    private var appInfos: List<AppItem2> = AppLauncher.DesktopManager.getApps()
+    private var appInfos: List<AppItem2> = DesktopManager.getApps()
     private val gridAdapters: SparseArray<StableIdGridAdapter<*>> = SparseArray()
     private val inflater: LayoutInflater = LayoutInflater.from(App.instance)
 
@@ -75,14 +75,14 @@ class AppPagerAdapter : PagerAdapter() {
      */
     private class GridItemClickListener(private val page: Int) : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-            val listener = AppLauncher.DesktopManager.getItemListener()
+            val listener = DesktopManager.getItemListener()
             listener.onItemClick(page, parent, view, position)
         }
     }
 
     private class GridItemLongClickListener(private val page: Int) : AdapterView.OnItemLongClickListener {
         override fun onItemLongClick(parent: AdapterView<*>, view: View, position: Int, id: Long): Boolean {
-            val listener = AppLauncher.DesktopManager.getItemListener()
+            val listener = DesktopManager.getItemListener()
             listener.onItemLongClick(page, parent, view, position)
             // Returning true consumes the long press, so no click follows it.
             return true

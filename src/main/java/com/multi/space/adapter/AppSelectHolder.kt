@@ -19,19 +19,19 @@ class AppSelectHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
      * the previous app's state.
      */
     fun bind(appInfo: AppInfo, checkListener: OnCheckStateChangeListener, position: Int) {
-        titleText.text = appInfo.getName()
-        checkbox.isChecked = appInfo.isSelected()
-        itemView.isSelected = appInfo.isSelected()
-        iconView.setImageDrawable(appInfo.getIcon())
+        titleText.text = appInfo.appName
+        checkbox.isChecked = appInfo.checked
+        itemView.isSelected = appInfo.checked
+        iconView.setImageDrawable(appInfo.drawable)
         // A click anywhere on the row toggles the box. The new state is stored in appInfo, then
         // shown on the row, then reported. Each bind replaces the listener with one for the
         // current appInfo.
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 checkbox.toggle()
-                appInfo.setSelected(checkbox.isChecked())
+                appInfo.checked = checkbox.isChecked()
 
-                itemView.isSelected = appInfo.isSelected()
+                itemView.isSelected = appInfo.checked
                 checkListener.onCheckStateChanged(checkbox.isChecked(), position)
             }
 

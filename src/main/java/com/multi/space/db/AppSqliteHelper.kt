@@ -48,9 +48,9 @@ class AppSqliteHelper(context: Context) :
         private const val dbVersion = 101
 
         /**
-         * One shared helper, created on first use with App.context.
+         * One shared helper, created on first use with App.instance.
          */
-        val instance: AppSqliteHelper by lazy { AppSqliteHelper(App.context) }
+        val instance: AppSqliteHelper by lazy { AppSqliteHelper(App.instance) }
     }
 
 }

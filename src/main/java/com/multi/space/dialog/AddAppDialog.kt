@@ -56,7 +56,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         // and dismissing again.
         if (!locked) {
             locked = true
-            localApps.forEach { app -> app.isChecked = false }
+            localApps.forEach { app -> app.checked = false }
             dismiss()
         }
     }
@@ -116,7 +116,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         negative.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 localApps.forEach { app ->
-                    app.isChecked = false
+                    app.checked = false
                 }
                 dismiss();
             }
@@ -125,7 +125,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
             override fun onClick(v: View?) {
                 // With nothing checked, confirm just closes. Otherwise the listener gets the list
                 // and those flags are reset, but the dialog stays open.
-                val selectedApps = localApps.filter { it.isChecked }
+                val selectedApps = localApps.filter { it.checked }
                 if (selectedApps.isEmpty()) {
                     dismiss();
                 } else {
@@ -133,7 +133,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
                     // property throws.
                     selectListener.onAppsSelected(selectedApps)
                     selectedApps.forEach { app ->
-                        app.isChecked = false
+                        app.checked = false
                     }
                 }
             }
@@ -141,7 +141,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         totalCount = localApps.size
         // Apps may already be checked when the dialog is built, so the count starts from their
         // state rather than zero.
-        selectedCount = localApps.filter { it.isChecked }.count()
+        selectedCount = localApps.filter { it.checked }.count()
         title.text = context.getString(R.string.select_app_count, selectedCount, totalCount)
     }
 
@@ -158,6 +158,8 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
          * Computed once from the application context, on first use of the companion object.
          */
         private val iconSize = DisplayUtils.dpToPx(App.instance.applicationContext, 100f)
+
+        val statusBarHeight = DisplayUtils.getStatusBarHeight(false)
 
         fun getIconSize(): Int {
             return Companion.iconSize

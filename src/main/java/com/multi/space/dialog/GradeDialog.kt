@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import com.multi.space.R
-import com.multi.space.helper.MarketLauncher
+import com.multi.space.market.MarketLauncher
 
 class GradeDialog(context: Context) : MessageDialog(context) {
 

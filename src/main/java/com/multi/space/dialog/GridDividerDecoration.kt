@@ -137,7 +137,7 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
         parent: RecyclerView
     ) {
         val spanCount = getSpanCount2(parent);
-        val itemCount = parent.adapter.itemCount
+        val itemCount = parent.adapter!!.itemCount
         // The order matters: a first-row item also in the last column still takes a right offset,
         // because the first-row check wins.
         if (isFirstRow(parent, itemPosition, spanCount)) {

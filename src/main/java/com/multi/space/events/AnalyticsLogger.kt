@@ -24,8 +24,8 @@ object AnalyticsLogger {
 
     fun logItemClick(appitem: AppItem) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName())
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.appName())
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.label)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "click")
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
@@ -40,8 +40,8 @@ object AnalyticsLogger {
 
     fun logInstall(appitem: AppInfo) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName())
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.appName())
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.appName)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "install")
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }

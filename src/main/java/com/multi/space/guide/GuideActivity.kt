@@ -8,14 +8,17 @@ import android.support.v7.app.AppCompatActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import com.multi.space.R
 import com.multi.space.util.PreferenceStore
-import kotlinx.android.synthetic.main.activity_guide.*
 
 class GuideActivity : AppCompatActivity() {
 
     private val socialPackages = arrayListOf("com.whatsapp", "com.facebook.katana", "com.instagram.android",
             "com.snapchat.android", "com.facebook.orca", "com.tumblr")
+
+    private val viewpager_guide by lazy { findViewById<ViewPager>(R.id.viewpager_guide) }
+    private val btn_close by lazy { findViewById<Button>(R.id.btn_close) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -37,11 +37,11 @@ class AppItem() : BaseAppItem() {
         if (!TextUtils.isEmpty(iconPath)) {
             val contextIconFile = File(iconPath!!)
             if (contextIconFile.exists()) {
-                Glide.with(App.context)
+                Glide.with(App.instance)
                     .load(contextIconFile)
                     .apply(
-                        RequestOptions.a(R.mipmap.ic_launcher)
-                            .c(R.mipmap.ic_launcher)
+                        RequestOptions.placeholderOf(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
                     )
                     .into(holder.iconView)
             }

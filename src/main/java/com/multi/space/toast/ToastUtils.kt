@@ -9,3 +9,9 @@ import android.widget.Toast
 fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, duration).show()
 }
+
+object ToastUtils {
+    fun show(context: Context, message: String) {
+        context.showToast(message)
+    }
+}

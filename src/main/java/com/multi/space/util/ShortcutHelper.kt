@@ -34,7 +34,7 @@ object ShortcutHelper {
         /**
          * 应用排序键（唯一标识）
          */
-        intent.putExtra("app_id", appItem.getSortKey())
+        intent.putExtra("app_id", appItem.sortKey)
 
         /**
          * 应用的包名
@@ -122,7 +122,7 @@ object ShortcutHelper {
                 putExtra("from_shortcut", true)
 
 
-                putExtra("app_id", appItem.getSortKey())
+                putExtra("app_id", appItem.sortKey)
 
 
                 putExtra("app_package_name", appItem.packageName)
@@ -138,9 +138,9 @@ object ShortcutHelper {
 
             var bitmap: Bitmap?
             if (scalePic) {
-                bitmap = scaleIcon(ActionPagerController.instance.getScreenshot()!!)
+                bitmap = scaleIcon(ActionPagerController.instance.screenshot!!)
             } else {
-                bitmap = ActionPagerController.instance.getScreenshot()!!
+                bitmap = ActionPagerController.instance.screenshot!!
             }
 
 

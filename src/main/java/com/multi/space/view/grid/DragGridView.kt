@@ -23,7 +23,7 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.GridView
 import com.multi.space.ActionPagerController
-import com.multi.space.bean.AppItem2
+import com.multi.space.model.AppItem2
 import java.util.LinkedList
 import java.util.Locale
 
@@ -63,10 +63,10 @@ class DragGridView : GridView {
 
     private val itemIds = ArrayList<Long>()
 
-    fun isDragging(): Boolean = ActionPagerController.instance.isDragging
+    fun isDragging(): Boolean = ActionPagerController.instance.dragging
 
     private val columnCount: Int
-        get() = adapterInterface.itemColumnCount
+        get() = adapterInterface.getItemCount()
 
     /**
      * The adapter must implement DragCallback, or the cast throws.
@@ -144,7 +144,7 @@ class DragGridView : GridView {
 
     private fun swapItems(originalPosition: Int, newPosition: Int) {
         this@DragGridView.dragListener?.onSwap(originalPosition, newPosition)
-        adapterInterface.moveItem(originalPosition, newPosition)
+        adapterInterface.onItemMoved(originalPosition, newPosition)
     }
 
     private fun createDragDrawable(view: View): BitmapDrawable {
@@ -182,7 +182,7 @@ class DragGridView : GridView {
 
         for (position in first..last) {
             if (mobilePosition == position) continue
-            if (!adapterInterface.canReorder(position)) continue
+            if (!adapterInterface.canDrag(position)) continue
             val id = getItemIdAt(position)
             itemIds.add(id)
         }
@@ -404,7 +404,7 @@ class DragGridView : GridView {
             itemIds.clear()
             mobileItemId = pendingPosition.toLong()
         }
-        ActionPagerController.instance.isDragging = false
+        ActionPagerController.instance.dragging = false
         editModeListener?.onEditModeChange(false)
     }
 
@@ -433,9 +433,9 @@ class DragGridView : GridView {
         // Rebuilt before the move so candidates match what is visible now.
         collectIds(mobileItemId)
 
-        // When canSwap holds, the adapter moves the item directly and no shift animation plays.
+        // When canDrop holds, the adapter moves the item directly and no shift animation plays.
         // Otherwise the adapter may remap both positions and the neighbours are animated.
-        val usesReverseAdapter = adapterInterface.canSwap(newPosition)
+        val usesReverseAdapter = adapterInterface.canDrop(newPosition)
 
         var fromPosition = originPosition
 
@@ -671,7 +671,7 @@ class DragGridView : GridView {
 
             // -1 means the target view has no adapter position. A target or origin that cannot
             // reorder cancels any pending check.
-            if (newPos == -1 || !adapterInterface.canReorder(originPos) || !adapterInterface.canReorder(
+            if (newPos == -1 || !adapterInterface.canDrag(originPos) || !adapterInterface.canDrag(
                     newPos
                 )
             ) {
@@ -683,7 +683,7 @@ class DragGridView : GridView {
             // Nothing is rescheduled while the same target is pending, so hovering on one cell
             // does not restart the delay.
             if (checkRunnable.getTargetId() != target.targetId) {
-                if (adapterInterface.canSwap(newPos)) {
+                if (adapterInterface.canDrop(newPos)) {
                     scheduleCheck(target, 100)
                 } else {
                     scheduleCheck(target, 200)

@@ -43,7 +43,7 @@ class DragPopupWindow(
     private val position: Int
 ) : PopupWindow(context) {
 
-    private val appInfo: AppItem = appItemWrapper.getAppInfo()
+    private val appInfo: AppItem = appItemWrapper.getAppItem()
 
     private var originX: Float = 0.toFloat()
     private var originY: Float = 0.toFloat()
@@ -92,7 +92,7 @@ class DragPopupWindow(
         contentView = view
 
         contentView.findViewById<View>(R.id.btn_cancel).setOnClickListener {
-            ActionPagerController.getInstance().showPager()
+            ActionPagerController.instance.showPager()
             dismiss()
         }
 
@@ -100,7 +100,7 @@ class DragPopupWindow(
             // The flag ensures repeated taps start openApp and the explosion only once.
             if (!isUninstallStarted()) {
                 setUninstallStarted(true)
-                ActionPagerController.getInstance().openApp(appItemWrapper)
+                ActionPagerController.instance.openApp(appItemWrapper)
                 val callback = ExplosionField(context)
                 callback.setAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -125,21 +125,21 @@ class DragPopupWindow(
         val dragRect = Rect()
         dragImageView.getHitRect(dragRect)
         // Dragged away from the action area while hovering: reset the hover state
-        if (!Rect.intersects(ActionPagerController.getInstance().hitRect2, dragRect)
+        if (!Rect.intersects(ActionPagerController.instance.hitRect, dragRect)
             && hovering
         ) {
             targetIndex = -1
             hovering = false
-            ActionPagerController.getInstance().slideInPager()
+            ActionPagerController.instance.slideInPager()
             return
         }
-        val shortcutItems = ActionPagerController.getInstance().shortcutItems
+        val shortcutItems = ActionPagerController.instance.shortcutItems
         // This local shadows the field. The field changes only on a hit, so the last target is
         // kept until the drag leaves the area.
         var targetIndex = -1
         for ((index, item) in shortcutItems.withIndex()) {
             // Only the centre of the dragged image counts as a hit, not any overlap.
-            if (item.getBounds().contains(dragRect.centerX(), dragRect.centerY())) {
+            if (item.bounds.contains(dragRect.centerX(), dragRect.centerY())) {
                 targetIndex = index
                 break;
             }
@@ -147,10 +147,10 @@ class DragPopupWindow(
         if (targetIndex != -1) {
             // The first hit activates the pager; later hits just switch its page.
             if (hovering) {
-                ActionPagerController.getInstance().onPageChanged(targetIndex)
+                ActionPagerController.instance.onPageChanged(targetIndex)
             } else {
                 hovering = true
-                ActionPagerController.getInstance().activatePage(targetIndex)
+                ActionPagerController.instance.activatePage(targetIndex)
             }
             this.targetIndex = targetIndex
         }
@@ -183,25 +183,25 @@ class DragPopupWindow(
     }
 
     private fun createShortcut() {
-        DesktopManager.getInstance().createShortcut(appInfo)
-        ActionPagerController.getInstance().collapse()
+        DesktopManager.createShortcut(appInfo)
+        ActionPagerController.instance.collapse()
     }
 
     private fun renameApp() {
-        ActionPagerController.getInstance().collapse()
-        DesktopManager.getInstance().renameApp(appInfo, position)
+        ActionPagerController.instance.collapse()
+        DesktopManager.renameApp(appInfo, position)
     }
 
     fun showDeleteArea() {
         deleteRoot.visibility = View.VISIBLE
         dragImageView.visibility = View.INVISIBLE
-        deleteTips.text = context.getString(R.string.uninstall, appInfo.getName())
+        deleteTips.text = context.getString(R.string.uninstall, appInfo.label)
         // Icon source order: the in-memory drawable, then the icon file via Glide, then the
         // default icon.
-        if (appInfo.getIcon() != null) {
-            deleteImageView.setImageDrawable(appInfo.getIcon())
-        } else if (appInfo.getIconPath() != null && appInfo.getIconPath().isNotEmpty()) {
-            Glide.with(App.instance).load(File(appInfo.getIconPath())).apply(
+        if (appInfo.icon != null) {
+            deleteImageView.setImageDrawable(appInfo.icon)
+        } else if (appInfo.iconPath != null && appInfo.iconPath!!.isNotEmpty()) {
+            Glide.with(App.instance).load(File(appInfo.iconPath)).apply(
                 RequestOptions.placeholderOf(R.mipmap.ic_icon_default)
                     .error(R.mipmap.ic_icon_default)
             ).into(deleteImageView)
@@ -209,7 +209,7 @@ class DragPopupWindow(
             deleteImageView.setImageResource(R.mipmap.ic_icon_default)
         }
         val dragHeight = deleteRoot.findViewById<View>(R.id.ll_delete).height
-        ActionPagerController.getInstance().dismissWithOffset(dragHeight)
+        ActionPagerController.instance.dismissWithOffset(dragHeight)
     }
 
     fun show(dragView: View, offsetX: Float, offsetY: Float) {
