@@ -1,12 +1,11 @@
 // Stand-in for the Facebook Audience Network SDK's interstitial (an ad service, not rebuilt): a
-// loaded ad that show() puts on screen; here it records that it was shown.
+// loaded ad that show() puts on screen; here show() writes it to the Android log.
 package com.facebook.ads
 
-class InterstitialAd(val placementId: String) {
-    var isShown = false
-        private set
+import android.util.Log
 
+class InterstitialAd(val placementId: String) {
     fun show() {
-        isShown = true
+        Log.i("InterstitialAd", "shown: $placementId")
     }
 }

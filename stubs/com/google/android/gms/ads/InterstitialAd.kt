@@ -1,12 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK's interstitial (an ad service, not rebuilt): a loaded ad
-// that show() puts on screen; here it records that it was shown.
+// that show() puts on screen; here show() writes it to the Android log.
 package com.google.android.gms.ads
 
-class InterstitialAd(val adUnitId: String) {
-    var isShown = false
-        private set
+import android.util.Log
 
+class InterstitialAd(val adUnitId: String) {
     fun show() {
-        isShown = true
+        Log.i("InterstitialAd", "shown: $adUnitId")
     }
 }

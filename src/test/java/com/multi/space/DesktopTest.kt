@@ -1,0 +1,146 @@
+package com.multi.space
+
+import android.graphics.drawable.ColorDrawable
+import android.support.v4.view.ViewPager
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.lody.virtual.client.core.VirtualCore
+import com.multi.space.db.AppDatabase
+import com.multi.space.dialog.AddAppDialog
+import com.multi.space.dialog.RenameDialog
+import com.multi.space.model.AppInfo
+import com.multi.space.model.AppItem
+import com.multi.space.view.grid.DragPopupWindow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class DesktopTest : AppTest() {
+
+    @Test
+    fun addedAppsAreInstalledSavedAndShown() {
+        installOnDevice("com.example.chat", "Chat")
+        installOnDevice("com.example.mail", "Mail")
+        installOnDevice("com.example.maps", "Maps")
+        val main = startMainAsReturningUser()
+
+        main.findViewById<View>(R.id.btn_add).performClick()
+        idle()
+        val picker = ShadowDialog.getLatestDialog() as AddAppDialog
+        assertEquals(listOf("Chat", "Mail", "Maps"), picker.localApps.map { it.appName }.sorted())
+        assertEquals("Selected 0 of 3", picker.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
+        picker.dismiss()
+
+        addApps(main, "Chat", "Mail")
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.chat"))
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.mail"))
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.maps"))
+        assertEquals(listOf("Chat", "Mail"), AppDatabase.queryApps().map { it.label }.sorted())
+        assertEquals(listOf("Chat", "Mail"), cellLabels(currentGrid(main)).sorted())
+
+        // The same app again is a second copy, in engine user 1.
+        addApps(main, "Chat")
+        val clone = DesktopManager.getApps().last()
+        assertEquals("Chat", clone.label)
+        assertEquals(1, clone.cloneCount)
+        assertTrue(VirtualCore.get().isAppInstalledAsUser(1, "com.example.chat"))
+        assertEquals(3, cellLabels(currentGrid(main)).size)
+
+        // Confirm with nothing checked just closes.
+        main.findViewById<View>(R.id.btn_add).performClick()
+        idle()
+        val empty = ShadowDialog.getLatestDialog() as AddAppDialog
+        empty.findViewById<View>(R.id.btn_positive).performClick()
+        assertFalse(empty.isShowing)
+        assertEquals(3, AppDatabase.queryApps().size)
+    }
+
+    @Test
+    fun savedAppsComeBackInOrderInPagesOfTwelve() {
+        val first = startMain()
+        for (i in 0 until 13) {
+            val item = AppItem(AppInfo("com.example.app$i", ColorDrawable(), "/data/app/$i.apk", "App $i"))
+            item.position = 12 - i
+            AppDatabase.insertApp(item)
+        }
+        val main = restart(first).get()
+
+        val pager = main.findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals((12 downTo 1).map { "App $it" }, cellLabels(currentGrid(main)))
+        pager.currentItem = 1
+        idle()
+        assertEquals(listOf("App 0"), cellLabels(currentGrid(main)))
+    }
+
+    @Test
+    fun renameByDrop() {
+        installOnDevice("com.example.chat", "Chat")
+        val main = startMainAsReturningUser()
+        addApps(main, "Chat")
+
+        val grid = currentGrid(main)
+        dropOnAction(grid, longPress(grid, 0), 1)
+        val dialog = ShadowDialog.getLatestDialog() as RenameDialog
+        dialog.findViewById<EditText>(R.id.edit_text).setText("")
+        dialog.findViewById<View>(R.id.btn_positive).performClick()
+        assertEquals(main.getString(R.string.name_is_null), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<EditText>(R.id.edit_text).setText("Work chat")
+        dialog.findViewById<View>(R.id.btn_positive).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf("Work chat"), cellLabels(currentGrid(main)))
+        assertEquals("Work chat", AppDatabase.queryApps().single().label)
+    }
+
+    @Test
+    fun reorderByDragIsSaved() {
+        installOnDevice("com.example.chat", "Chat")
+        installOnDevice("com.example.mail", "Mail")
+        val main = startMainAsReturningUser()
+        addApps(main, "Chat")
+        addApps(main, "Mail")
+
+        val grid = currentGrid(main)
+        val from = longPress(grid, 0)
+        val mail = grid.getChildAt(1)
+        val to = mail.left + mail.width / 2f
+        touch(grid, MotionEvent.ACTION_MOVE, to, from.y)
+        idle()
+        touch(grid, MotionEvent.ACTION_UP, to, from.y)
+        idle()
+
+        assertEquals(listOf("Mail", "Chat"), DesktopManager.getApps().map { it.label })
+        assertEquals(listOf("Mail", "Chat"), AppDatabase.queryApps().map { it.label })
+    }
+
+    @Test
+    fun uninstallByDropRemovesOneCopy() {
+        installOnDevice("com.example.chat", "Chat")
+        val main = startMainAsReturningUser()
+        addApps(main, "Chat")
+        addApps(main, "Chat")
+
+        val grid = currentGrid(main)
+        dropOnAction(grid, longPress(grid, 1), 2)
+        val popup = shadowOf(app).latestPopupWindow as DragPopupWindow
+        assertEquals(View.VISIBLE, popup.deleteRoot.visibility)
+        assertEquals(main.getString(R.string.uninstall, "Chat"), popup.deleteTips.text.toString())
+
+        popup.contentView.findViewById<View>(R.id.btn_uninstall).performClick()
+        waitFor { AppDatabase.queryApps().size == 1 }
+        idle()
+        assertFalse(popup.isShowing)
+        assertEquals(listOf(0), DesktopManager.getApps().map { it.cloneCount })
+        assertTrue(VirtualCore.get().isAppInstalledAsUser(0, "com.example.chat"))
+        assertFalse(VirtualCore.get().isAppInstalledAsUser(1, "com.example.chat"))
+    }
+}
