@@ -44,13 +44,14 @@ abstract class AppTest {
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
     /** A user-installed app on the device, with a launcher activity. */
-    fun installOnDevice(packageName: String, label: String): String {
+    fun installOnDevice(packageName: String, label: String, flags: Int = 0) {
         val info = PackageInfo()
         info.packageName = packageName
         info.applicationInfo = ApplicationInfo()
         info.applicationInfo!!.packageName = packageName
         info.applicationInfo!!.sourceDir = "/data/app/$packageName/base.apk"
         info.applicationInfo!!.nonLocalizedLabel = label
+        info.applicationInfo!!.flags = flags
         val packageManager = shadowOf(app.packageManager)
         packageManager.installPackage(info)
         val launcher = ComponentName(packageName, "$packageName.Main")
@@ -58,7 +59,6 @@ abstract class AppTest {
         val filter = IntentFilter(Intent.ACTION_MAIN)
         filter.addCategory(Intent.CATEGORY_LAUNCHER)
         packageManager.addIntentFilterForActivity(launcher, filter)
-        return packageName
     }
 
     fun startMain(intent: Intent? = null): ActivityController<MainActivity> {

@@ -1,6 +1,8 @@
 package com.multi.space
 
+import android.content.pm.ApplicationInfo
 import android.graphics.drawable.ColorDrawable
+import android.support.v7.widget.RecyclerView
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
@@ -28,14 +30,20 @@ class DesktopTest : AppTest() {
         installOnDevice("com.example.chat", "Chat")
         installOnDevice("com.example.mail", "Mail")
         installOnDevice("com.example.maps", "Maps")
+        installOnDevice("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM)
         val main = startMainAsReturningUser()
 
+        // Every cloneable app: not system apps, not this app. Cancel clears the checks.
         main.findViewById<View>(R.id.btn_add).performClick()
         idle()
         val picker = ShadowDialog.getLatestDialog() as AddAppDialog
         assertEquals(listOf("Chat", "Mail", "Maps"), picker.localApps.map { it.appName }.sorted())
-        assertEquals("Selected 0 of 3", picker.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
-        picker.dismiss()
+        val title = picker.findViewById<TextView>(R.id.tv_dialog_title)
+        assertEquals("Selected 0 of 3", title.text.toString())
+        picker.findViewById<RecyclerView>(R.id.recycleView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Selected 1 of 3", title.text.toString())
+        picker.findViewById<View>(R.id.btn_negative).performClick()
+        assertFalse(picker.localApps.any { it.checked })
 
         addApps(main, "Chat", "Mail")
         assertTrue(VirtualCore.get().isAppInstalled("com.example.chat"))
@@ -120,6 +128,36 @@ class DesktopTest : AppTest() {
 
         assertEquals(listOf("Mail", "Chat"), DesktopManager.getApps().map { it.label })
         assertEquals(listOf("Mail", "Chat"), AppDatabase.queryApps().map { it.label })
+        // Dropped on the grid, the image went back to its cell and the popup closed.
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
+    }
+
+    @Test
+    fun reorderAfterAnUninstallKeepsPageAndDesktopInStep() {
+        installOnDevice("com.example.chat", "Chat")
+        installOnDevice("com.example.mail", "Mail")
+        installOnDevice("com.example.maps", "Maps")
+        val main = startMainAsReturningUser()
+        addApps(main, "Chat")
+        addApps(main, "Mail")
+        addApps(main, "Maps")
+        var grid = currentGrid(main)
+        dropOnAction(grid, longPress(grid, 1), 2)
+        (shadowOf(app).latestPopupWindow as DragPopupWindow).contentView.findViewById<View>(R.id.btn_uninstall).performClick()
+        waitFor { AppDatabase.queryApps().size == 2 }
+        idle()
+
+        // Mail's cell is an empty slot now; Chat goes where Maps is.
+        grid = currentGrid(main)
+        assertEquals(listOf("Chat", "Maps"), cellLabels(grid))
+        val from = longPress(grid, 0)
+        val maps = grid.getChildAt(2)
+        touch(grid, MotionEvent.ACTION_MOVE, maps.left + maps.width / 2f, from.y)
+        idle()
+        touch(grid, MotionEvent.ACTION_UP, maps.left + maps.width / 2f, from.y)
+        idle()
+        assertEquals(listOf("Maps", "Chat"), DesktopManager.getApps().map { it.label })
+        assertEquals(listOf("Maps", "Chat"), AppDatabase.queryApps().map { it.label })
     }
 
     @Test

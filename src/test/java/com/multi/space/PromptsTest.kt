@@ -73,6 +73,10 @@ class PromptsTest : AppTest() {
         assertFalse(dialog.isShowing)
         // Without the update prompt, the new user's guide gets its turn.
         assertEquals(GuideActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+
+        PreferenceStore.putLong("LAST_UPDATE_SHOW_TIME", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25))
+        controller.pause().resume()
+        assertTrue(dialog.isShowing)
     }
 
     @Test
