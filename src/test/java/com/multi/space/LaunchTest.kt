@@ -94,8 +94,12 @@ class LaunchTest : AppTest() {
         assertTrue(main.isFinishing)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(AdsActivity::class.java.name, started.component!!.className)
+        assertEquals("com.example.chat", started.getStringExtra("package_name"))
+        assertEquals(0, started.getIntExtra("user_id", -1))
         assertEquals("Chat", started.getStringExtra("app_name"))
-        openAdScreen(started).findViewById<View>(R.id.skip_ads).performClick()
+        val ads = openAdScreen(started)
+        ads.findViewById<View>(R.id.skip_ads).performClick()
+        assertLaunched(ads, "com.example.chat")
     }
 
     @Test
