@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.PointF
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
@@ -18,6 +19,8 @@ import android.widget.TextView
 import com.multi.space.db.AppDatabase
 import com.multi.space.db.AppSqliteHelper
 import com.multi.space.dialog.AddAppDialog
+import com.multi.space.model.AppInfo
+import com.multi.space.model.AppItem
 import com.multi.space.util.ClickThrottle
 import com.multi.space.util.PreferenceStore
 import com.multi.space.view.grid.DragGridView
@@ -59,6 +62,14 @@ abstract class AppTest {
         val filter = IntentFilter(Intent.ACTION_MAIN)
         filter.addCategory(Intent.CATEGORY_LAUNCHER)
         packageManager.addIntentFilterForActivity(launcher, filter)
+    }
+
+    /** A row in the apps table, as the desktop saves an added app. */
+    fun saveApp(packageName: String, position: Int = 0, cloneIndex: Int = 0): Int {
+        val item = AppItem(AppInfo(packageName, ColorDrawable(), "/data/app/$packageName.apk", packageName))
+        item.position = position
+        item.cloneCount = cloneIndex
+        return AppDatabase.insertApp(item)
     }
 
     fun startMain(intent: Intent? = null): ActivityController<MainActivity> {

@@ -1,7 +1,6 @@
 package com.multi.space
 
 import android.content.pm.ApplicationInfo
-import android.graphics.drawable.ColorDrawable
 import android.support.v7.widget.RecyclerView
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -12,8 +11,6 @@ import com.lody.virtual.client.core.VirtualCore
 import com.multi.space.db.AppDatabase
 import com.multi.space.dialog.AddAppDialog
 import com.multi.space.dialog.RenameDialog
-import com.multi.space.model.AppInfo
-import com.multi.space.model.AppItem
 import com.multi.space.view.grid.DragPopupWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,19 +69,15 @@ class DesktopTest : AppTest() {
     @Test
     fun savedAppsComeBackInOrderInPagesOfTwelve() {
         val first = startMain()
-        for (i in 0 until 13) {
-            val item = AppItem(AppInfo("com.example.app$i", ColorDrawable(), "/data/app/$i.apk", "App $i"))
-            item.position = 12 - i
-            AppDatabase.insertApp(item)
-        }
+        for (i in 0 until 13) saveApp("app$i", position = 12 - i)
         val main = restart(first).get()
 
         val pager = main.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(2, pager.adapter!!.count)
-        assertEquals((12 downTo 1).map { "App $it" }, cellLabels(currentGrid(main)))
+        assertEquals((12 downTo 1).map { "app$it" }, cellLabels(currentGrid(main)))
         pager.currentItem = 1
         idle()
-        assertEquals(listOf("App 0"), cellLabels(currentGrid(main)))
+        assertEquals(listOf("app0"), cellLabels(currentGrid(main)))
     }
 
     @Test

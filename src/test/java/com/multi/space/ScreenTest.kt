@@ -1,8 +1,6 @@
 package com.multi.space
 
-import android.content.Intent
 import android.content.pm.ShortcutManager
-import android.graphics.drawable.ColorDrawable
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,9 +8,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.lody.virtual.client.core.VirtualCore
 import com.lody.virtual.client.ipc.VActivityManager
-import com.multi.space.db.AppDatabase
-import com.multi.space.model.AppInfo
-import com.multi.space.model.AppItem
 import com.multi.space.util.PreferenceStore
 import com.multi.space.view.indicator.PageIndicatorLayout
 import org.junit.Assert.assertEquals
@@ -28,11 +23,7 @@ class ScreenTest : AppTest() {
 
     @Test
     fun pageIndicatorFollowsThePager() {
-        for (i in 0 until 12) {
-            val item = AppItem(AppInfo("com.example.app$i", ColorDrawable(), "/data/app/$i.apk", "App $i"))
-            item.position = i
-            AppDatabase.insertApp(item)
-        }
+        for (i in 0 until 12) saveApp("app$i", position = i)
         installOnDevice("com.example.chat", "Chat")
         val main = restart(startMain()).get()
         PreferenceStore.putBoolean("is_new_user", false)
@@ -103,12 +94,15 @@ class ScreenTest : AppTest() {
         assertTrue(controller.get().isFinishing)
     }
 
+    private fun whiteListRows(screen: ClearWhiteListActivity): List<View> {
+        val rows = screen.findViewById<RecyclerView>(R.id.recycleView)
+        return (0 until rows.childCount).map { rows.getChildAt(it) }
+    }
+
     /** Checks the app's row in the white list screen and leaves it with back. */
     private fun keepRunning(label: String) {
         val controller = Robolectric.buildActivity(ClearWhiteListActivity::class.java).setup()
-        val rows = controller.get().findViewById<RecyclerView>(R.id.recycleView)
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.name).text == label }
+        val row = whiteListRows(controller.get()).single { it.findViewById<TextView>(R.id.name).text == label }
         row.findViewById<CheckBox>(R.id.checkbox).performClick()
         controller.get().onBackPressed()
         controller.pause().stop().destroy()
@@ -128,9 +122,7 @@ class ScreenTest : AppTest() {
         assertEquals(setOf("com.example.chat"), VirtualCore.get().processWhiteList)
 
         val again = Robolectric.buildActivity(ClearWhiteListActivity::class.java).setup().get()
-        val rows = again.findViewById<RecyclerView>(R.id.recycleView)
-        val checked = (0 until rows.childCount).map { rows.getChildAt(it) }
-            .filter { it.findViewById<CheckBox>(R.id.checkbox).isChecked }
+        val checked = whiteListRows(again).filter { it.findViewById<CheckBox>(R.id.checkbox).isChecked }
             .map { it.findViewById<TextView>(R.id.name).text.toString() }
         assertEquals(listOf("Chat"), checked)
     }
