@@ -87,6 +87,14 @@ abstract class AppTest {
         return startMain().get()
     }
 
+    /** A returning user's desktop with these apps, added one at a time (a repeated one is a clone). */
+    fun desktopWith(vararg labels: String): MainActivity {
+        for (label in labels.distinct()) installOnDevice("com.example." + label.lowercase(), label)
+        val main = startMainAsReturningUser()
+        for (label in labels) addApps(main, label)
+        return main
+    }
+
     /** As a new process starts the app again: App.onCreate, then the launcher activity. */
     fun restart(old: ActivityController<MainActivity>): ActivityController<MainActivity> {
         old.pause().stop().destroy()

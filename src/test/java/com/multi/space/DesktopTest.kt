@@ -82,9 +82,7 @@ class DesktopTest : AppTest() {
 
     @Test
     fun renameByDrop() {
-        installOnDevice("com.example.chat", "Chat")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
+        val main = desktopWith("Chat")
 
         val grid = currentGrid(main)
         dropOnAction(grid, longPress(grid, 0), 1)
@@ -104,11 +102,7 @@ class DesktopTest : AppTest() {
 
     @Test
     fun reorderByDragIsSaved() {
-        installOnDevice("com.example.chat", "Chat")
-        installOnDevice("com.example.mail", "Mail")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
-        addApps(main, "Mail")
+        val main = desktopWith("Chat", "Mail")
 
         val grid = currentGrid(main)
         val from = longPress(grid, 0)
@@ -127,13 +121,7 @@ class DesktopTest : AppTest() {
 
     @Test
     fun reorderAfterAnUninstallKeepsPageAndDesktopInStep() {
-        installOnDevice("com.example.chat", "Chat")
-        installOnDevice("com.example.mail", "Mail")
-        installOnDevice("com.example.maps", "Maps")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
-        addApps(main, "Mail")
-        addApps(main, "Maps")
+        val main = desktopWith("Chat", "Mail", "Maps")
         var grid = currentGrid(main)
         dropOnAction(grid, longPress(grid, 1), 2)
         (shadowOf(app).latestPopupWindow as DragPopupWindow).contentView.findViewById<View>(R.id.btn_uninstall).performClick()
@@ -155,10 +143,7 @@ class DesktopTest : AppTest() {
 
     @Test
     fun uninstallByDropRemovesOneCopy() {
-        installOnDevice("com.example.chat", "Chat")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
-        addApps(main, "Chat")
+        val main = desktopWith("Chat", "Chat")
 
         val grid = currentGrid(main)
         dropOnAction(grid, longPress(grid, 1), 2)

@@ -46,10 +46,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun launchWithAdCountsDownAndSkips() {
-        installOnDevice("com.example.chat", "Chat")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
-        addApps(main, "Chat")
+        val main = desktopWith("Chat", "Chat")
         val grid = currentGrid(main)
         grid.performItemClick(grid.getChildAt(1), 1, grid.adapter.getItemId(1))
         val started = shadowOf(main).nextStartedActivityForResult.intent
@@ -73,9 +70,7 @@ class LaunchTest : AppTest() {
     @Test
     fun launchWithoutAdWaitsForTheTimeout() {
         PlaceholderAdLoader.failing = true
-        installOnDevice("com.example.chat", "Chat")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
+        val main = desktopWith("Chat")
         val ads = tapFirstApp(main)
         assertEquals(0, ads.findViewById<FrameLayout>(R.id.ads_native).childCount)
         assertFalse(ads.isFinishing)
@@ -85,8 +80,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun shortcutIntentOpensTheAdScreenForItsApp() {
-        installOnDevice("com.example.chat", "Chat")
-        addApps(startMainAsReturningUser(), "Chat")
+        desktopWith("Chat")
         val shortcut = Intent().putExtra("from_shortcut", true).putExtra("app_package_name", "com.example.chat")
             .putExtra("app_user_id", 0).putExtra("app_name", "Chat").putExtra("app_raw_name", "Chat")
         val main = startMain(shortcut).get()

@@ -51,10 +51,7 @@ class ScreenTest : AppTest() {
 
     @Test
     fun shortcutByDrop() {
-        installOnDevice("com.example.chat", "Chat")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat")
-        addApps(main, "Chat")
+        val main = desktopWith("Chat", "Chat")
         val grid = currentGrid(main)
         dropOnAction(grid, longPress(grid, 1), 0)
         val dialog = ShadowDialog.getLatestDialog()
@@ -75,10 +72,7 @@ class ScreenTest : AppTest() {
 
     @Test
     fun cleanUpStopsAllButTheWhiteListedApps() {
-        installOnDevice("com.example.chat", "Chat")
-        installOnDevice("com.example.mail", "Mail")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat", "Mail")
+        val main = desktopWith("Chat", "Mail")
         VActivityManager.get().initProcess("com.example.chat", "com.example.chat", 0)
         VActivityManager.get().initProcess("com.example.mail", "com.example.mail", 0)
         keepRunning("Mail")
@@ -110,10 +104,7 @@ class ScreenTest : AppTest() {
 
     @Test
     fun whiteListIsSavedAndHandedToTheEngine() {
-        installOnDevice("com.example.chat", "Chat")
-        installOnDevice("com.example.mail", "Mail")
-        val main = startMainAsReturningUser()
-        addApps(main, "Chat", "Mail")
+        val main = desktopWith("Chat", "Mail")
         main.findViewById<View>(R.id.menu_clear_white_list).performClick()
         assertEquals(ClearWhiteListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
