@@ -60,7 +60,7 @@ class ActionPagerController {
             duration= 300
             start()
         }
-        DesktopManager.removeApp(appItem)
+        DesktopManager.launchApp(appItem)
     }
 
     fun showPager() {

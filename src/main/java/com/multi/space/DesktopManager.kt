@@ -88,10 +88,10 @@ object DesktopManager {
     }
 
     /**
-     * The cell stays on its page as a placeholder while the app leaves the desktop; lastOne tells
-     * that a page now holds no app.
+     * Takes the app off the desktop: the cell stays on its page as a placeholder while the app
+     * leaves the desktop list; lastOne tells that a page now holds no app.
      */
-    fun removeApp(appItem: AppItem2) {
+    fun launchApp(appItem: AppItem2) {
         val item = appItem.getAppItem()
         appItem.toPlaceholder()
         apps.remove(appItem)
