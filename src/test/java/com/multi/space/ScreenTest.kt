@@ -1,7 +1,9 @@
 package com.multi.space
 
 import android.content.pm.ShortcutManager
+import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
@@ -105,6 +107,11 @@ class ScreenTest : AppTest() {
     @Test
     fun whiteListIsSavedAndHandedToTheEngine() {
         val main = desktopWith("Chat", "Mail")
+        main.findViewById<View>(R.id.slider_bar).performClick()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
+        idle()
+        drawer.computeScroll() // a frame's scroll step, which drawing would take
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START))
         main.findViewById<View>(R.id.menu_clear_white_list).performClick()
         assertEquals(ClearWhiteListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
