@@ -128,6 +128,7 @@ class AdsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.skip_ads).visibility =  View.VISIBLE
         // Skipping ends the ad phase early, the same way the countdown finishing does.
         findViewById<TextView>(R.id.skip_ads).setOnClickListener{ v ->
+            countDownTimer?.cancel()
             adTimeout = true
             findViewById<TextView>(R.id.skip_ads).visibility =  View.GONE
             checkAppStatus(launchPackageName, userId, appName)

@@ -37,10 +37,6 @@ class FeedbackActivity : AppCompatActivity() {
             } else {
                 val contact = et_contact.text.toString()
                 sendFeedbackEmail("feedback@support.example", "多开反馈", content + "\n\n\n联系方式：" + contact)
-                // The mail app comes in front. When the user returns, onResume sees this flag and
-                // closes the form.
-                setShouldFinish(true)
-
             }
         }
     }
@@ -74,6 +70,9 @@ class FeedbackActivity : AppCompatActivity() {
             intent.putExtra(Intent.EXTRA_SUBJECT, title)
             intent.putExtra(Intent.EXTRA_TEXT, body)
             startActivity(intent)
+            // The mail app comes in front. When the user returns, onResume sees this flag and
+            // closes the form.
+            setShouldFinish(true)
         } catch (e: Exception) {
             ToastUtils.show(this, getString(R.string.no_email))
             Crashlytics.logException(e)

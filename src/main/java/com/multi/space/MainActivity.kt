@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
                 // package, so only this user's copy is uninstalled; otherwise the whole package
                 // goes.
                 BackgroundExecutor.executeMaybeThread(true, Runnable {
-                    ShortcutHelper.uninstallShortcut(appItem.label)
+                    ShortcutHelper.uninstallShortcut(ShortcutHelper.createShortcutIntent(appItem), appItem.label)
                     if (AppDatabase.countApps(appItem.packageName) > 1) {
                         VirtualAppManager.uninstallForUser(appItem.packageName, appItem.cloneCount)
                     } else {
@@ -284,8 +284,8 @@ class MainActivity : AppCompatActivity() {
         findViewById<FloatingActionButton>(R.id.btn_clear).setOnClickListener(View.OnClickListener {
             AnalyticsLogger.logClick("show_shortcut")
             val intent = Intent(this@MainActivity, ClearActivity::class.java)
-            overridePendingTransition(R.anim.clear_translucent_enter, 0)
             startActivity(intent)
+            overridePendingTransition(R.anim.clear_translucent_enter, 0)
         })
 
         setScrollMinOffset()

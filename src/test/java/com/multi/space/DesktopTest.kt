@@ -1,13 +1,18 @@
 package com.multi.space
 
 import android.content.pm.ApplicationInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.support.v7.widget.RecyclerView
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import com.lody.virtual.client.core.VirtualCore
+import com.multi.space.adapter.AppGridHolder
 import com.multi.space.db.AppDatabase
 import com.multi.space.dialog.AddAppDialog
 import com.multi.space.dialog.RenameDialog
@@ -17,6 +22,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -43,6 +50,10 @@ class DesktopTest : AppTest() {
         assertFalse(picker.localApps.any { it.checked })
 
         addApps(main, "Chat", "Mail")
+        // Once installed, the waiting layer is gone and the count is back to none.
+        val added = ShadowDialog.getLatestDialog() as AddAppDialog
+        assertEquals(View.GONE, added.findViewById<View>(R.id.ll_waiting).visibility)
+        assertEquals("Selected 0 of 3", added.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
         assertTrue(VirtualCore.get().isAppInstalled("com.example.chat"))
         assertTrue(VirtualCore.get().isAppInstalled("com.example.mail"))
         assertFalse(VirtualCore.get().isAppInstalled("com.example.maps"))
@@ -78,6 +89,37 @@ class DesktopTest : AppTest() {
         pager.currentItem = 1
         idle()
         assertEquals(listOf("app0"), cellLabels(currentGrid(main)))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCloneIsMarkedAlongTheBottomOfItsIcon() {
+        val main = desktopWith("Chat", "Chat")
+        val icon = (currentGrid(main).getChildAt(1).tag as AppGridHolder).iconView
+        val drawn = Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888)
+        icon.draw(Canvas(drawn))
+        assertEquals(Color.parseColor("#849AFF"), drawn.getPixel(icon.width / 2, icon.height - 2))
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    fun aScrolledGridTellsItsListenerAndDragsThePressedApp() {
+        val first = startMain()
+        for (i in 0 until 12) saveApp("app$i", position = 12 - i)
+        val grid = currentGrid(restart(first).get())
+        var firstShown = -1
+        grid.setOnScrollListener(object : AbsListView.OnScrollListener {
+            override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
+            override fun onScroll(view: AbsListView, first: Int, visible: Int, total: Int) { firstShown = first }
+        })
+        grid.setSelection(8)
+        idle()
+        assertEquals(4, firstShown)
+
+        val from = longPress(grid, 0)
+        assertEquals("app7", (shadowOf(app).latestPopupWindow as DragPopupWindow).appItemWrapper.getAppItem().label)
+        touch(grid, MotionEvent.ACTION_UP, from.x, from.y)
+        idle()
     }
 
     @Test

@@ -18,7 +18,7 @@ class AppSelectAdapter(private val context: Context, private val localApps: List
 
     override fun onBindViewHolder(holder: AppSelectHolder, position: Int) {
         val appInfo = localApps[position]
-        holder.bind(appInfo, onCheckStateChangeListener, itemCount)
+        holder.bind(appInfo, onCheckStateChangeListener, position)
     }
 
     override fun getItemCount(): Int = localApps.size

@@ -79,6 +79,10 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
             waitLayout.visibility = View.VISIBLE
             setCanceledOnTouchOutside(false)
             setCancelable(false)
+        } else {
+            waitLayout.visibility = View.GONE
+            setCanceledOnTouchOutside(true)
+            setCancelable(true)
         }
     }
 
@@ -94,8 +98,8 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         adapter = AppSelectAdapter(context, localApps)
         adapter.setCheckStateListener(object : OnCheckStateChangeListener {
             // The count changes by one per toggle from the starting value set at the end of
-            // initView. The total comes from the adapter.
-            override fun onCheckStateChanged(checked: Boolean, total: Int) {
+            // initView. The total is the number of local apps.
+            override fun onCheckStateChanged(checked: Boolean, position: Int) {
                 if (checked) {
                     //添加
                     selectedCount += 1
@@ -103,7 +107,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
                     //取消
                     selectedCount -= 1
                 }
-                title.text = context.getString(R.string.select_app_count, selectedCount, total)
+                title.text = context.getString(R.string.select_app_count, selectedCount, totalCount)
             }
         })
 
@@ -124,7 +128,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         positive.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With nothing checked, confirm just closes. Otherwise the listener gets the list
-                // and those flags are reset, but the dialog stays open.
+                // and those flags, the count and the rows are reset, but the dialog stays open.
                 val selectedApps = localApps.filter { it.checked }
                 if (selectedApps.isEmpty()) {
                     dismiss();
@@ -135,6 +139,9 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
                     selectedApps.forEach { app ->
                         app.checked = false
                     }
+                    selectedCount = 0
+                    adapter.notifyDataSetChanged()
+                    title.text = context.getString(R.string.select_app_count, selectedCount, totalCount)
                 }
             }
         })

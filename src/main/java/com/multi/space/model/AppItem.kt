@@ -25,6 +25,7 @@ class AppItem() : BaseAppItem() {
     override fun bind(holder: AppGridHolder) {
         holder.rootView.visibility = View.VISIBLE
         holder.titleView.text = label
+        Glide.with(App.instance).clear(holder.iconView)
         holder.iconView.setImageDrawable(icon)
         // Zero clones shows no description. Otherwise the cell reads "clone N", e.g. "clone 2".
         if (cloneCount == 0) {

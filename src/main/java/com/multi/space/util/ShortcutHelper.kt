@@ -163,15 +163,12 @@ object ShortcutHelper {
     }
 
 
-    fun uninstallShortcut(iconText: String) {
+    fun uninstallShortcut(shortcutIntent: Intent, iconText: String) {
         val applicationContext = App.instance.applicationContext
 
 
         val shortcut = Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
 
-        val shortcutIntent = Intent(Intent.ACTION_MAIN)
-        shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-        shortcutIntent.setClass(applicationContext, MainActivity::class.java)
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, iconText)
 
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)

@@ -90,8 +90,8 @@ class CustomImageView : ImageView {
         // The bitmap is reused, so the previous frame is cleared first.
         mTempBitmap.eraseColor(Color.TRANSPARENT)
         drawable.draw(mTempCanvas)
-        // The image matrix is still applied here, so the band's coordinates go through the same
-        // transform as the drawable.
+        // The image matrix is undone here, so the band lies along the view's bottom edge.
+        mTempCanvas.restore()
         mTempCanvas.drawRect(0f, height.toFloat() - FLAG_RECT_HEIGHT, width.toFloat(), height.toFloat(), tintPaint)
 
         // 画自身
@@ -100,7 +100,6 @@ class CustomImageView : ImageView {
         // sits textRect.height() above the bottom edge.
         canvas.drawText(desc!!, (width - textRect.width()).toFloat() / 2f, height.toFloat() - textRect.height(), textPaint)
 
-        mTempCanvas.restore()
         canvas.restore()
     }
 
@@ -134,6 +133,7 @@ class CustomImageView : ImageView {
 
     fun setDesc(desc: String?) {
         this.desc = desc
+        invalidate()
         if (desc?.isEmpty() ?: true) {
             return
         }

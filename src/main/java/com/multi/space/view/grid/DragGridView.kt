@@ -97,6 +97,7 @@ class DragGridView : GridView {
 
     override fun setOnScrollListener(scrollListener: AbsListView.OnScrollListener) {
         this.scrollListener = scrollListener
+        super.setOnScrollListener(scrollListener)
     }
 
     fun setOnDropListener(dropListener: DropListener) {
@@ -112,12 +113,11 @@ class DragGridView : GridView {
     }
 
     /**
-     * Converts the adapter position to an index relative to the first visible child.
+     * position is the adapter position of itemView.
      */
     fun beginDrag(position: Int, itemView: View) {
         requestDisallowInterceptTouchEvent(true)
-        val index = position - firstVisiblePosition
-        beginDragAt(index, itemView)
+        beginDragAt(position, itemView)
         editModeListener?.onEditModeChange(true)
     }
 
@@ -289,10 +289,11 @@ class DragGridView : GridView {
         dragView = DragPopupWindow(context, dragDrawable, d, mMode)
         dragView!!.show(mobileView, downRawX, downRawY)
 
-        // Dims the original cell shortly after the popup shows, leaving it faintly visible.
+        // Dims the original cell shortly after the popup shows, leaving it faintly visible, unless
+        // the drag has already ended.
         postDelayed(object : Runnable {
             override fun run() {
-                mobileView.setAlpha(0.1f)
+                if (isDragging()) mobileView.setAlpha(0.1f)
             }
         }, 100)
 
