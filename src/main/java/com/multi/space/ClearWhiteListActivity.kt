@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lody.virtual.client.ipc.VActivityManager
-import com.multi.space.model.AppInfo2
+import com.multi.space.model.WhiteListItem
 import com.multi.space.db.AppDatabase
 import com.multi.space.util.PreferenceStore
 
@@ -101,9 +101,9 @@ class ClearWhiteListActivity : AppCompatActivity() {
         private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
         private val nameView: TextView = itemView.findViewById(R.id.name)
         val whiteListTextView: TextView = itemView.findViewById(R.id.tv_white_list)
-        lateinit var item: AppInfo2
+        lateinit var item: WhiteListItem
 
-        fun bind(item: AppInfo2) {
+        fun bind(item: WhiteListItem) {
             this.item = item
             if (item.icon.isNullOrEmpty()) {
                 icon.setImageResource(R.mipmap.ic_icon_default)

@@ -2,7 +2,7 @@ package com.multi.space.db
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.multi.space.model.AppInfo2
+import com.multi.space.model.WhiteListItem
 import com.multi.space.model.AppItem
 import com.multi.space.model.BaseAppItem
 import com.multi.space.model.GroupItem
@@ -95,9 +95,9 @@ object AppDatabase {
     }
 
 
-    fun queryWhiteList(): List<AppInfo2> {
+    fun queryWhiteList(): List<WhiteListItem> {
         synchronized(this) {
-            val appList: MutableList<AppInfo2> = ArrayList()
+            val appList: MutableList<WhiteListItem> = ArrayList()
             // Distinct query: rows sharing package, raw name and icon path collapse into one
             // entry, so clones of an app appear once.
             val c = database.query(
@@ -110,7 +110,7 @@ object AppDatabase {
                 val iconPath = c.getString(c.getColumnIndex(AppColumns.table.iconPathColumn()))
                 val rawName = c.getString(c.getColumnIndex(AppColumns.table.rawNameColumn()))
                 val packageName = c.getString(c.getColumnIndex(AppColumns.table.packageNameColumn()))
-                appList.add(AppInfo2(iconPath, rawName, packageName))
+                appList.add(WhiteListItem(iconPath, rawName, packageName))
             }
             c.close()
             return appList

@@ -1,6 +1,6 @@
 package com.multi.space.model
 
-class AppInfo2(
+class WhiteListItem(
     val icon: String?,
     val name: String,
     val packageName: String
@@ -11,7 +11,7 @@ class AppInfo2(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other is AppInfo2) {
+        if (other is WhiteListItem) {
             if (icon != other.icon) return false
             if (name != other.name) return false
             if (packageName != other.packageName) return false
