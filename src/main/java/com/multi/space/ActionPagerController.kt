@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import com.multi.space.util.DisplayUtils
 import com.multi.space.view.grid.DragGridView
 
@@ -54,7 +54,7 @@ class ActionPagerController {
             }
     }
 
-    fun openApp(appItem: AppItem2) {
+    fun openApp(appItem: CellItem) {
         getCurrentGridView().setMobileHidden(false)
         ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY, 0f).apply {
             duration= 300

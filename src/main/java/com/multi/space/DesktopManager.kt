@@ -9,7 +9,7 @@ import android.widget.AdapterView
 import com.multi.space.db.AppDatabase
 import com.multi.space.model.AppInfo
 import com.multi.space.model.AppItem
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import com.multi.space.util.PreferenceStore
 import com.multi.space.view.grid.GridUtils
 import com.multi.space.view.grid.Position
@@ -22,7 +22,7 @@ object DesktopManager {
 
     private const val PAGE_SIZE = 12
 
-    private val apps = ArrayList<AppItem2>()
+    private val apps = ArrayList<CellItem>()
     private var localApps: List<AppInfo>? = null
     private var whiteList: HashMap<String, Boolean>? = null
     private var eventListener: DesktopListener? = null
@@ -50,7 +50,7 @@ object DesktopManager {
         this.listener = listener
     }
 
-    fun getApps(): List<AppItem2> = apps
+    fun getApps(): List<CellItem> = apps
 
     /**
      * Reads the saved apps, each with the installed app's icon, and shows them on the main thread.
@@ -64,7 +64,7 @@ object DesktopManager {
                 } catch (e: PackageManager.NameNotFoundException) {
                 }
             }
-            AppItem2(item)
+            CellItem(item)
         }
         Handler(Looper.getMainLooper()).post {
             apps.clear()
@@ -82,7 +82,7 @@ object DesktopManager {
             item.cloneCount = VirtualAppManager.prepareUserForPackage(info.packageName)
             item.position = (apps.map { it.position }.maxOrNull() ?: -1) + 1
             item.sortKey = AppDatabase.insertApp(item)
-            apps.add(AppItem2(item))
+            apps.add(CellItem(item))
         }
         listener?.onChanged()
     }
@@ -91,20 +91,20 @@ object DesktopManager {
      * Takes the app off the desktop: the cell stays on its page as a placeholder while the app
      * leaves the desktop list; lastOne tells that a page now holds no app.
      */
-    fun launchApp(appItem: AppItem2) {
+    fun launchApp(appItem: CellItem) {
         val item = appItem.getAppItem()
         appItem.toPlaceholder()
         apps.remove(appItem)
         listener?.onRemoved(item, apps.size % PAGE_SIZE == 0)
     }
 
-    fun swapApps(from: Int, to: Int, pageItems: List<AppItem2>, page: Int) {
-        GridUtils.swapItems(pageItems as MutableList<AppItem2>, from, to)
+    fun swapApps(from: Int, to: Int, pageItems: List<CellItem>, page: Int) {
+        GridUtils.swapItems(pageItems as MutableList<CellItem>, from, to)
         applyPage(pageItems)
     }
 
-    fun moveApps(from: Int, to: Int, pageItems: List<AppItem2>, page: Int): Position {
-        GridUtils.moveItem(pageItems as MutableList<AppItem2>, from, to)
+    fun moveApps(from: Int, to: Int, pageItems: List<CellItem>, page: Int): Position {
+        GridUtils.moveItem(pageItems as MutableList<CellItem>, from, to)
         applyPage(pageItems)
         return Position(from, to)
     }
@@ -113,7 +113,7 @@ object DesktopManager {
      * Puts the page's apps, in their new order, where the page's apps stand in the desktop list,
      * then saves every position that changed.
      */
-    private fun applyPage(pageItems: List<AppItem2>) {
+    private fun applyPage(pageItems: List<CellItem>) {
         val pageApps = pageItems.filter { it.isAppItem() }
         val start = pageApps.map { apps.indexOf(it) }.minOrNull() ?: return
         pageApps.forEachIndexed { i, item -> apps[start + i] = item }

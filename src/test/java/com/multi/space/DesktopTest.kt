@@ -117,7 +117,7 @@ class DesktopTest : AppTest() {
         assertEquals(4, firstShown)
 
         val from = longPress(grid, 0)
-        assertEquals("app7", (shadowOf(app).latestPopupWindow as DragPopupWindow).appItemWrapper.getAppItem().label)
+        assertEquals("app7", (shadowOf(app).latestPopupWindow as DragPopupWindow).cellItem.getAppItem().label)
         touch(grid, MotionEvent.ACTION_UP, from.x, from.y)
         idle()
     }

@@ -6,19 +6,19 @@ import android.view.ViewGroup
 import com.multi.space.App
 import com.multi.space.DesktopManager
 import com.multi.space.R
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import com.multi.space.view.grid.Position
 import com.multi.space.view.grid.StableIdGridAdapter
 
 /**
- * Shows one pager page. appInfos holds only this page's apps, and page tells DesktopManager which
+ * Shows one pager page. cells holds only this page's apps, and page tells DesktopManager which
  * slice a swap or move applies to.
  */
 class AppGridAdapter(
-    private var appInfos: List<AppItem2>,
+    private var cells: List<CellItem>,
     private val columns: Int,
     private val page: Int
-) : StableIdGridAdapter<AppItem2>() {
+) : StableIdGridAdapter<CellItem>() {
     private val inflater = LayoutInflater.from(App.instance)
 
     init {
@@ -31,19 +31,19 @@ class AppGridAdapter(
     }
 
     override fun getItem(position: Int): Any {
-        return getAppInfo(position)
+        return getCell(position)
     }
 
     /**
-     * The swap edits appInfos through DesktopManager, then the whole grid is redrawn.
+     * The swap edits cells through DesktopManager, then the whole grid is redrawn.
      */
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
-        DesktopManager.swapApps(fromPosition, toPosition, appInfos, page)
+        DesktopManager.swapApps(fromPosition, toPosition, cells, page)
         notifyDataSetChanged()
     }
 
     override fun getPosition(fromPosition: Int, toPosition: Int): Position {
-        val position = DesktopManager.moveApps(fromPosition, toPosition, appInfos, page)
+        val position = DesktopManager.moveApps(fromPosition, toPosition, cells, page)
         notifyDataSetChanged()
         return position
     }
@@ -52,7 +52,7 @@ class AppGridAdapter(
      * Draggability is decided per item, and any cell accepts a drop.
      */
     override fun canDrag(position: Int): Boolean {
-        return getAppInfo(position).isAppItem()
+        return getCell(position).isAppItem()
     }
 
     override fun canDrop(position: Int): Boolean {
@@ -60,12 +60,12 @@ class AppGridAdapter(
     }
 
     private fun refresh() {
-        addItems(appInfos)
+        addItems(cells)
     }
 
 
     override fun getCount(): Int {
-        return appInfos.size
+        return cells.size
     }
 
     /**
@@ -81,10 +81,10 @@ class AppGridAdapter(
         } else {
             holder = view.tag as AppGridHolder
         }
-        holder.bind(getAppInfo(position))
+        holder.bind(getCell(position))
         return view
     }
 
-    fun getAppInfo(position: Int) = appInfos[position]
+    fun getCell(position: Int) = cells[position]
 
 }

@@ -3,7 +3,7 @@ package com.multi.space.adapter
 import android.view.View
 import android.widget.TextView
 import com.multi.space.R
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import com.multi.space.view.CustomImageView
 
 /**
@@ -13,14 +13,14 @@ import com.multi.space.view.CustomImageView
 class AppGridHolder(val rootView: View) {
     val titleView: TextView
     val iconView: CustomImageView
-    lateinit var data: AppItem2
+    lateinit var data: CellItem
 
     init {
         titleView = rootView.findViewById(R.id.tv_app_name)
         iconView = rootView.findViewById(R.id.img_app_icon)
     }
 
-    fun bind(data: AppItem2) {
+    fun bind(data: CellItem) {
         this.data = data
         data.bind(this)
     }

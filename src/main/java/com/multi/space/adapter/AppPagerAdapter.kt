@@ -9,7 +9,7 @@ import android.widget.AdapterView
 import com.multi.space.App
 import com.multi.space.DesktopManager
 import com.multi.space.R
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import com.multi.space.view.grid.DragGridView
 import com.multi.space.view.grid.StableIdGridAdapter
 
@@ -18,7 +18,7 @@ class AppPagerAdapter : PagerAdapter() {
     /**
      * Read once from DesktopManager when the adapter is created.
      */
-    private var appInfos: List<AppItem2> = DesktopManager.getApps()
+    private var cells: List<CellItem> = DesktopManager.getApps()
     private val gridAdapters: SparseArray<StableIdGridAdapter<*>> = SparseArray()
     private val inflater: LayoutInflater = LayoutInflater.from(App.instance)
 
@@ -36,7 +36,7 @@ class AppPagerAdapter : PagerAdapter() {
      * apps: 0 pages.
      */
     override fun getCount(): Int {
-        return appInfos.size / (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS) + (appInfos.size % (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS) + AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS - 1) / (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS)
+        return cells.size / (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS) + (cells.size % (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS) + AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS - 1) / (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -46,8 +46,8 @@ class AppPagerAdapter : PagerAdapter() {
         // the sparse arrays as they are.
         gridViews.put(position, gridView2 as DragGridView)
         // Page p holds apps [p*12, min((p+1)*12, size)). With 25 apps, page 2 holds only index 24.
-        // The slice is copied into a new list, so page edits don't change appInfos.
-        val gridAdapter = AppGridAdapter(ArrayList(appInfos.subList(position * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, Math.min((position + 1) * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, appInfos.size))), AppPagerAdapter.COLUMNS, position)
+        // The slice is copied into a new list, so page edits don't change cells.
+        val gridAdapter = AppGridAdapter(ArrayList(cells.subList(position * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, Math.min((position + 1) * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, cells.size))), AppPagerAdapter.COLUMNS, position)
         gridView2.onItemClickListener = GridItemClickListener(position)
         gridView2.onItemLongClickListener = GridItemLongClickListener(position)
         gridView2.adapter = gridAdapter
@@ -63,7 +63,7 @@ class AppPagerAdapter : PagerAdapter() {
 
     /**
      * POSITION_NONE makes ViewPager recreate every page on notifyDataSetChanged, re-slicing from
-     * appInfos.
+     * cells.
      */
     override fun getItemPosition(obj: Any): Int {
         return PagerAdapter.POSITION_NONE

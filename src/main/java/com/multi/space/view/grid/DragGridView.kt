@@ -23,7 +23,7 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.GridView
 import com.multi.space.ActionPagerController
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import java.util.LinkedList
 import java.util.Locale
 
@@ -282,11 +282,11 @@ class DragGridView : GridView {
         mobileItemId = adapter.getItemId(position)
 
         val dragDrawable = createDragDrawable(mobileView)
-        val d = adapter.getItem(position) as AppItem2
+        val cellItem = adapter.getItem(position) as CellItem
 
-        // tag must hold a non-null Int and the item must be an AppItem2, or the casts throw.
-        val mMode = tag as Int
-        dragView = DragPopupWindow(context, dragDrawable, d, mMode)
+        // tag must hold a non-null Int and the item must be a CellItem, or the casts throw.
+        val page = tag as Int
+        dragView = DragPopupWindow(context, dragDrawable, cellItem, page)
         dragView!!.show(mobileView, downRawX, downRawY)
 
         // Dims the original cell shortly after the popup shows, leaving it faintly visible, unless

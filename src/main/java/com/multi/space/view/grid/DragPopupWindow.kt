@@ -25,7 +25,7 @@ import com.multi.space.App
 import com.multi.space.DesktopManager
 import com.multi.space.R
 import com.multi.space.model.AppItem
-import com.multi.space.model.AppItem2
+import com.multi.space.model.CellItem
 import com.multi.space.util.DisplayUtils
 import com.multi.space.events.AnalyticsLogger
 import com.multi.space.view.explosion.ExplosionField
@@ -39,11 +39,11 @@ import java.io.File
 class DragPopupWindow(
     val context: Context,
     cellDrawable: BitmapDrawable,
-    val appItemWrapper: AppItem2,
-    private val position: Int
+    val cellItem: CellItem,
+    private val page: Int
 ) : PopupWindow(context) {
 
-    private val appInfo: AppItem = appItemWrapper.getAppItem()
+    private val appItem: AppItem = cellItem.getAppItem()
 
     private var originX: Float = 0.toFloat()
     private var originY: Float = 0.toFloat()
@@ -100,7 +100,7 @@ class DragPopupWindow(
             // The flag ensures repeated taps start openApp and the explosion only once.
             if (!isUninstallStarted()) {
                 setUninstallStarted(true)
-                ActionPagerController.instance.openApp(appItemWrapper)
+                ActionPagerController.instance.openApp(cellItem)
                 val callback = ExplosionField(context)
                 callback.setAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -183,25 +183,25 @@ class DragPopupWindow(
     }
 
     private fun createShortcut() {
-        DesktopManager.createShortcut(appInfo)
+        DesktopManager.createShortcut(appItem)
         ActionPagerController.instance.collapse()
     }
 
     private fun renameApp() {
         ActionPagerController.instance.collapse()
-        DesktopManager.renameApp(appInfo, position)
+        DesktopManager.renameApp(appItem, page)
     }
 
     fun showDeleteArea() {
         deleteRoot.visibility = View.VISIBLE
         dragImageView.visibility = View.INVISIBLE
-        deleteTips.text = context.getString(R.string.uninstall, appInfo.label)
+        deleteTips.text = context.getString(R.string.uninstall, appItem.label)
         // Icon source order: the in-memory drawable, then the icon file via Glide, then the
         // default icon.
-        if (appInfo.icon != null) {
-            deleteImageView.setImageDrawable(appInfo.icon)
-        } else if (appInfo.iconPath != null && appInfo.iconPath!!.isNotEmpty()) {
-            Glide.with(App.instance).load(File(appInfo.iconPath)).apply(
+        if (appItem.icon != null) {
+            deleteImageView.setImageDrawable(appItem.icon)
+        } else if (appItem.iconPath != null && appItem.iconPath!!.isNotEmpty()) {
+            Glide.with(App.instance).load(File(appItem.iconPath)).apply(
                 RequestOptions.placeholderOf(R.mipmap.ic_icon_default)
                     .error(R.mipmap.ic_icon_default)
             ).into(deleteImageView)

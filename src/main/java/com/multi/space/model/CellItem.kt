@@ -6,7 +6,7 @@ import com.multi.space.adapter.AppGridHolder
  * Lets a cell become a placeholder in place. Position reads and writes pass through to the wrapped
  * item.
  */
-class AppItem2(private var item: ListItem) : ListItem {
+class CellItem(private var item: ListItem) : ListItem {
 
     override var position: Int
         get() = item.position
