@@ -219,7 +219,7 @@ class AdsActivity : AppCompatActivity() {
      */
     fun prepareVirtualApp(packageName: String, userId: Int , appName: String){
         BackgroundExecutor.executeMaybeThread(true, Runnable {
-            VirtualAppManager.initProcess2(packageName, userId)
+            VirtualAppManager.initProcess(packageName, userId)
         })
     }
 

@@ -157,7 +157,7 @@ object DesktopManager {
     fun getWhiteList(): HashMap<String, Boolean> {
         if (whiteList == null) {
             val saved = HashMap<String, Boolean>()
-            for ((key, value) in PreferenceStore.getAll2("white_list")) {
+            for ((key, value) in PreferenceStore.getAll("white_list")) {
                 saved[key] = value as Boolean
             }
             whiteList = saved

@@ -390,7 +390,7 @@ class MainActivity : AppCompatActivity() {
 
     fun setupMenuListeners() {
         // With no stored value, the clear button is shown.
-        findViewById<SwitchCompat>(R.id.switch_clear).isChecked = (PreferenceStore.getBoolean2("switch_clear", true))
+        findViewById<SwitchCompat>(R.id.switch_clear).isChecked = (PreferenceStore.getBoolean("switch_clear", true))
         if (findViewById<SwitchCompat>(R.id.switch_clear).isChecked) {
             findViewById<FloatingActionButton>(R.id.btn_clear).visibility = View.VISIBLE
         } else {
@@ -445,7 +445,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showGuideIfNew() {
         // A missing preference counts as a new user. This method does not clear the flag.
-        val isNewUser = PreferenceStore.getBoolean2("is_new_user", true)
+        val isNewUser = PreferenceStore.getBoolean("is_new_user", true)
         if (isNewUser) {
             GradeHelper.recordFirstOpenTime()
             val intent = Intent(this@MainActivity, GuideActivity::class.java)
@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
     fun showActionGuide() {
         // The flag is written only after show succeeds. If an exception is thrown, it stays false
         // and the guide is tried again on the next call.
-        if (!PreferenceStore.getBoolean2("show_action_guide", false)) {
+        if (!PreferenceStore.getBoolean("show_action_guide", false)) {
             handler.postDelayed({
                 try {
                     actionGuide = GuidePopupWindow(this)

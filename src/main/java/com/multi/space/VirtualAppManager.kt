@@ -69,7 +69,7 @@ object VirtualAppManager {
     /**
      * Inits the process that getLaunchProcessName gives for this package and user.
      */
-    fun initProcess2(packageName: String, userId: Int) {
+    fun initProcess(packageName: String, userId: Int) {
         VActivityManager.get().initProcess(packageName, VirtualCore.get().getLaunchProcessName(packageName, userId), userId)
     }
 }

@@ -178,7 +178,7 @@ class PromptsTest : AppTest() {
         guide.findViewById<View>(R.id.btn_positive).performClick()
         assertTrue(guide.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(guide).resultCode)
-        assertFalse(PreferenceStore.getBoolean2("is_new_user", true))
+        assertFalse(PreferenceStore.getBoolean("is_new_user", true))
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(guide).resultIntent)
         idle()

@@ -116,7 +116,7 @@ class ScreenTest : AppTest() {
         assertEquals(ClearWhiteListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         keepRunning("Chat")
-        assertEquals(mapOf("com.example.chat" to true), PreferenceStore.getAll2("white_list"))
+        assertEquals(mapOf("com.example.chat" to true), PreferenceStore.getAll("white_list"))
         assertEquals(setOf("com.example.chat"), VirtualCore.get().processWhiteList)
 
         val again = Robolectric.buildActivity(ClearWhiteListActivity::class.java).setup().get()

@@ -40,21 +40,20 @@ class AppPagerAdapter : PagerAdapter() {
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val gridView = gridViews.get(position)
-        val gridView2 = inflater.inflate(R.layout.item_grid, container, false)
+        val gridView = inflater.inflate(R.layout.item_grid, container, false)
         // Every instantiate inflates a new grid and replaces this page's entry. destroyItem leaves
         // the sparse arrays as they are.
-        gridViews.put(position, gridView2 as DragGridView)
+        gridViews.put(position, gridView as DragGridView)
         // Page p holds apps [p*12, min((p+1)*12, size)). With 25 apps, page 2 holds only index 24.
         // The slice is copied into a new list, so page edits don't change cells.
         val gridAdapter = AppGridAdapter(ArrayList(cells.subList(position * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, Math.min((position + 1) * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, cells.size))), AppPagerAdapter.COLUMNS, position)
-        gridView2.onItemClickListener = GridItemClickListener(position)
-        gridView2.onItemLongClickListener = GridItemLongClickListener(position)
-        gridView2.adapter = gridAdapter
-        gridView2.tag = position
+        gridView.onItemClickListener = GridItemClickListener(position)
+        gridView.onItemLongClickListener = GridItemLongClickListener(position)
+        gridView.adapter = gridAdapter
+        gridView.tag = position
         gridAdapters.put(position, gridAdapter)
-        container.addView(gridView2)
-        return gridView2
+        container.addView(gridView)
+        return gridView
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {

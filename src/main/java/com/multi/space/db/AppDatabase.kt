@@ -82,7 +82,7 @@ object AppDatabase {
                         // child.
                         group = GroupItem()
                         group.position = position
-                        group.sortKey2 = groupIndex
+                        group.groupIndex = groupIndex
                         group.groupName = groupName
                         appList.add(group)
                         lastGroupIndex = groupIndex

@@ -19,7 +19,7 @@ object GradeHelper {
         get() = ConfigManager.getMinClicks()
 
     fun shouldShowGrade(): Boolean {
-        if (PreferenceStore.getBoolean2("showed_grade", false)) {
+        if (PreferenceStore.getBoolean("showed_grade", false)) {
             return false
         }
         // With no recorded first open, elapsed is 0, so the prompt waits.

@@ -32,7 +32,7 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
         //画垂直线
         drawVerticalDividers(c,parent);
     }
-    private fun getSpanCount2(parent: RecyclerView): Int {
+    private fun getSpanCount(parent: RecyclerView): Int {
         // 列数
         val layoutManager = parent.getLayoutManager();
         if (layoutManager is GridLayoutManager) {
@@ -45,7 +45,7 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
     }
     fun drawHorizontalDividers(c: Canvas, parent: RecyclerView) {
         val childCount = parent.childCount;
-        val spanCount = getSpanCount2(parent);
+        val spanCount = getSpanCount(parent);
         for (i in 0 until childCount) {
             var childView: View = parent.getChildAt(i);
             var params = childView.layoutParams as RecyclerView.LayoutParams
@@ -136,7 +136,7 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
         itemPosition: Int,
         parent: RecyclerView
     ) {
-        val spanCount = getSpanCount2(parent);
+        val spanCount = getSpanCount(parent);
         val itemCount = parent.adapter!!.itemCount
         // The order matters: a first-row item also in the last column still takes a right offset,
         // because the first-row check wins.

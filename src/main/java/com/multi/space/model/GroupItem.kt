@@ -7,20 +7,20 @@ class GroupItem : BaseAppItem() {
     lateinit var groupName: String
     val children = arrayListOf<AppItem>()
 
-    var sortKey2: Int = 0
+    var groupIndex: Int = 0
     private var overrideSortKey = 0
 
     /**
-     * Reads return sortKey2. Writes go to a private field, so setting sortKey never changes what
+     * Reads return groupIndex. Writes go to a private field, so setting sortKey never changes what
      * it reads back.
      */
     override var sortKey: Int
-        get() = sortKey2
+        get() = groupIndex
         set(i) {
             overrideSortKey = i
         }
 
-    private var label2 = ""
+    private var assignedLabel = ""
 
     /**
      * label always reads groupName, and assigned values are kept apart.
@@ -28,7 +28,7 @@ class GroupItem : BaseAppItem() {
     override var label: String
         get() = groupName
         set(s) {
-            label2 = s
+            assignedLabel = s
         }
 
     override fun bind(holder: AppGridHolder) {

@@ -23,7 +23,7 @@ object BackgroundExecutor {
         getExecutor().execute(BlockRunnable(block))
     }
 
-    fun execute2(con: Runnable) {
+    fun execute(con: Runnable) {
         getExecutor().execute(con)
     }
 
@@ -31,7 +31,7 @@ object BackgroundExecutor {
         if (maybeThread) {
             Thread(con).start()
         } else {
-            execute2(con)
+            execute(con)
         }
     }
 

@@ -25,7 +25,7 @@ object PackageNameHolder {
          *
          * @return 初始化时获取的包名字符串
          */
-        public fun getPackageName2(): String {
+        public fun getPackageName(): String {
             return packageName
         }
     }

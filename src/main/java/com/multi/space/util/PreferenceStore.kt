@@ -9,14 +9,14 @@ object PreferenceStore {
     private val prefsCache = HashMap<String, SharedPreferences>()
 
     private fun getPreferences(preferencesName: String?): SharedPreferences {
-        val preferencesName2 = if (!TextUtils.isEmpty(preferencesName)) preferencesName else "${App.instance.packageName}_preferences"
+        val name = if (!TextUtils.isEmpty(preferencesName)) preferencesName else "${App.instance.packageName}_preferences"
         synchronized(prefsCache) {
-            var preferences = prefsCache[preferencesName2!!]
+            var preferences = prefsCache[name!!]
             if (preferences == null) {
-                preferences = App.instance.getSharedPreferences(preferencesName2, 0)
-                prefsCache[preferencesName2] = preferences!!
+                preferences = App.instance.getSharedPreferences(name, 0)
+                prefsCache[name] = preferences!!
             }
-            return preferences!!
+            return preferences
         }
     }
 
@@ -65,7 +65,7 @@ object PreferenceStore {
 
 
 
-    fun getBoolean2(key: String, defaultValue: Boolean, preferencesName: String? = null): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean, preferencesName: String? = null): Boolean {
         val preferences = getPreferences(preferencesName)
         return preferences.getBoolean(key, defaultValue)
     }
@@ -86,7 +86,7 @@ object PreferenceStore {
         }
     }
 
-    fun getAll2(preferencesName: String): HashMap<String, *> {
+    fun getAll(preferencesName: String): HashMap<String, *> {
         val map = getPreferences(preferencesName).all as HashMap<String, *>
         return map
     }
