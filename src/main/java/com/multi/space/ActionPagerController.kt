@@ -17,7 +17,7 @@ import com.multi.space.util.DisplayUtils
 import com.multi.space.view.grid.DragGridView
 
 /**
- * Singleton that drives the drag action bar, the pager's scale and translation, and which shortcut
+ * Singleton that drives the drag action bar, the pager's scale and translation, and which action
  * item is selected. bindViews must run before any other method, because the views are lateinit and
  * throw until they are set.
  */
@@ -39,7 +39,7 @@ class ActionPagerController {
     private var currentPosition= 0
     var dragging= false
 
-    val shortcutItems= ArrayList<ItemSelectionHelper>()
+    val actionItems= ArrayList<ItemSelectionHelper>()
 
     companion object {
         // Converted once from dp when the class loads, using the application context. The action
@@ -54,13 +54,13 @@ class ActionPagerController {
             }
     }
 
-    fun openApp(appItem: CellItem) {
+    fun removeApp(cellItem: CellItem) {
         getCurrentGridView().setMobileHidden(false)
         ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY, 0f).apply {
             duration= 300
             start()
         }
-        DesktopManager.launchApp(appItem)
+        DesktopManager.removeApp(cellItem)
     }
 
     fun showPager() {
@@ -100,7 +100,7 @@ class ActionPagerController {
                     // Bounds are taken at the end of the animation, so the hit rect and item
                     // bounds reflect the bar's final translation, not where it started.
                     actionView.getHitRect(hitRect)
-                    for (item in shortcutItems) {
+                    for (item in actionItems) {
                         item.measureBounds()
                     }
                 }
@@ -146,10 +146,10 @@ class ActionPagerController {
             val shrText= findViewById<View>(R.id.action_shortcut_name)
             // Cleared so calling bind again does not add the items twice. The order shortcut,
             // rename, uninstall sets the indexes that currentPosition and activatePage refer to.
-            shortcutItems.clear()
-            shortcutItems.add(ItemSelectionHelper(shrRoot, shrIcon, shrText))
-            shortcutItems.add(ItemSelectionHelper(renRoot, renIcon, renText))
-            shortcutItems.add(ItemSelectionHelper(delRoot, delIcon, delText))
+            actionItems.clear()
+            actionItems.add(ItemSelectionHelper(shrRoot, shrIcon, shrText))
+            actionItems.add(ItemSelectionHelper(renRoot, renIcon, renText))
+            actionItems.add(ItemSelectionHelper(delRoot, delIcon, delText))
         }
     }
 
@@ -158,7 +158,7 @@ class ActionPagerController {
             duration= 300
             val pagerAnimator= ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY, 0f)
             // currentPosition must be 0..2 (the three items), or the list lookup throws.
-            shortcutItems[currentPosition].setSelected(false)
+            actionItems[currentPosition].setSelected(false)
             playTogether(pagerAnimator)
             start()
         }
@@ -166,7 +166,7 @@ class ActionPagerController {
 
     fun dismissWithOffset(offset: Int) {
         val actionAnimator= ObjectAnimator.ofFloat(actionView, "translationY", actionView.translationY, - actionOffset)
-        shortcutItems[currentPosition].setSelected(false)
+        actionItems[currentPosition].setSelected(false)
         // The offset is added to the current translation, so it moves the pager relative to where
         // it is now.
         val translateAnimator= ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY, viewPager.translationY + offset)
@@ -186,7 +186,7 @@ class ActionPagerController {
         // Starts from pagerOffset, the position activatePage leaves the pager in, whatever its
         // actual translation is.
         val translateAnimator= ObjectAnimator.ofFloat(viewPager, "translationY", pagerOffset, 0f)
-        shortcutItems[currentPosition].setSelected(false)
+        actionItems[currentPosition].setSelected(false)
         AnimatorSet().apply {
             duration= 300
             playTogether(translateAnimator)
@@ -195,7 +195,7 @@ class ActionPagerController {
                     getCurrentGridView().setGridAlpha(0.2f)
                 }
                 override fun onAnimationEnd(animator: Animator?) {
-                    for (item in shortcutItems) {
+                    for (item in actionItems) {
                         item.measureBounds()
                     }
                     actionView.getHitRect(hitRect)
@@ -224,7 +224,7 @@ class ActionPagerController {
         // same item this call selects.
         currentPosition= position
         val translateAnimator= ObjectAnimator.ofFloat(viewPager, "translationY", 0f, pagerOffset)
-        shortcutItems[position].setSelected(true)
+        actionItems[position].setSelected(true)
         AnimatorSet().apply {
             duration= 300
             playTogether(translateAnimator)
@@ -233,7 +233,7 @@ class ActionPagerController {
                     getCurrentGridView().setGridAlpha(0f)
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    for (item in shortcutItems) {
+                    for (item in actionItems) {
                         item.measureBounds()
                     }
                     actionView.getHitRect(hitRect)
@@ -249,8 +249,8 @@ class ActionPagerController {
         if (position!= currentPosition) {
             val old= currentPosition
             currentPosition= position
-            shortcutItems[old].setSelected(false)
-            shortcutItems[currentPosition].setSelected(true)
+            actionItems[old].setSelected(false)
+            actionItems[currentPosition].setSelected(true)
         }
     }
 }

@@ -79,9 +79,9 @@ object DesktopManager {
     fun addAll(infos: List<AppInfo>) {
         for (info in infos) {
             val item = AppItem(info)
-            item.cloneCount = VirtualAppManager.prepareUserForPackage(info.packageName)
+            item.cloneIndex = VirtualAppManager.prepareUserForPackage(info.packageName)
             item.position = (apps.map { it.position }.maxOrNull() ?: -1) + 1
-            item.sortKey = AppDatabase.insertApp(item)
+            item.id = AppDatabase.insertApp(item)
             apps.add(CellItem(item))
         }
         listener?.onChanged()
@@ -91,10 +91,10 @@ object DesktopManager {
      * Takes the app off the desktop: the cell stays on its page as a placeholder while the app
      * leaves the desktop list; lastOne tells that a page now holds no app.
      */
-    fun launchApp(appItem: CellItem) {
-        val item = appItem.getAppItem()
-        appItem.toPlaceholder()
-        apps.remove(appItem)
+    fun removeApp(cellItem: CellItem) {
+        val item = cellItem.getAppItem()
+        cellItem.toPlaceholder()
+        apps.remove(cellItem)
         listener?.onRemoved(item, apps.size % PAGE_SIZE == 0)
     }
 
@@ -120,7 +120,7 @@ object DesktopManager {
         apps.forEachIndexed { i, item ->
             if (item.position != i) {
                 item.position = i
-                AppDatabase.updateSortKey(item.sortKey, i)
+                AppDatabase.updatePosition(item.id, i)
             }
         }
     }

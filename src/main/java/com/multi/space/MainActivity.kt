@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
                         ToastUtils.show(this@MainActivity, getString(R.string.name_is_null))
                     } else {
                         appItem.label = newName
-                        DesktopManager.update(appItem.sortKey, appItem.label)
+                        DesktopManager.update(appItem.id, appItem.label)
                         // Grid pages are looked up by a tag equal to their page index.
                         val view = findViewById<ViewPager>(R.id.viewpager).findViewWithTag<DragGridView>(page)
                         (view.adapter as AppGridAdapter).notifyDataSetChanged()
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity() {
                     AnalyticsLogger.logItemClick(appItem.getAppItem())
                     val intent = Intent(this@MainActivity, AdsActivity::class.java)
                     intent.putExtra("package_name", appItem.packageName)
-                    intent.putExtra("user_id", appItem.cloneCount)
+                    intent.putExtra("user_id", appItem.cloneIndex)
                     intent.putExtra("app_name", appItem.label)
                     startActivityForResult(intent, 1002)
                 }
@@ -193,11 +193,11 @@ class MainActivity : AppCompatActivity() {
                 BackgroundExecutor.executeMaybeThread(true, Runnable {
                     ShortcutHelper.uninstallShortcut(ShortcutHelper.createShortcutIntent(appItem), appItem.label)
                     if (AppDatabase.countApps(appItem.packageName) > 1) {
-                        VirtualAppManager.uninstallForUser(appItem.packageName, appItem.cloneCount)
+                        VirtualAppManager.uninstallForUser(appItem.packageName, appItem.cloneIndex)
                     } else {
                         VirtualAppManager.uninstall(appItem.packageName)
                     }
-                    AppDatabase.deleteApp(appItem.sortKey)
+                    AppDatabase.deleteApp(appItem.id)
                 })
                 // When the last item of a page goes, the page count changes, so the whole pager
                 // and the indicator are rebuilt. Otherwise only the current page's grid is

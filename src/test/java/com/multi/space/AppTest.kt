@@ -68,7 +68,7 @@ abstract class AppTest {
     fun saveApp(packageName: String, position: Int = 0, cloneIndex: Int = 0): Int {
         val item = AppItem(AppInfo(packageName, ColorDrawable(), "/data/app/$packageName.apk", packageName))
         item.position = position
-        item.cloneCount = cloneIndex
+        item.cloneIndex = cloneIndex
         return AppDatabase.insertApp(item)
     }
 
@@ -165,7 +165,7 @@ abstract class AppTest {
         val popup = shadowOf(app).latestPopupWindow as DragPopupWindow
         val image = Rect()
         popup.dragImageView.getHitRect(image)
-        val target = ActionPagerController.instance.shortcutItems[action].bounds
+        val target = ActionPagerController.instance.actionItems[action].bounds
         val x = from.x + target.centerX() - image.centerX()
         val y = from.y + target.centerY() - image.centerY()
         touch(grid, MotionEvent.ACTION_MOVE, x, y)

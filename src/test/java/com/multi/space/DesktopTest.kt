@@ -64,7 +64,7 @@ class DesktopTest : AppTest() {
         addApps(main, "Chat")
         val clone = DesktopManager.getApps().last()
         assertEquals("Chat", clone.label)
-        assertEquals(1, clone.cloneCount)
+        assertEquals(1, clone.cloneIndex)
         assertTrue(VirtualCore.get().isAppInstalledAsUser(1, "com.example.chat"))
         assertEquals(3, cellLabels(currentGrid(main)).size)
 
@@ -197,7 +197,7 @@ class DesktopTest : AppTest() {
         waitFor { AppDatabase.queryApps().size == 1 }
         idle()
         assertFalse(popup.isShowing)
-        assertEquals(listOf(0), DesktopManager.getApps().map { it.cloneCount })
+        assertEquals(listOf(0), DesktopManager.getApps().map { it.cloneIndex })
         assertTrue(VirtualCore.get().isAppInstalledAsUser(0, "com.example.chat"))
         assertFalse(VirtualCore.get().isAppInstalledAsUser(1, "com.example.chat"))
     }

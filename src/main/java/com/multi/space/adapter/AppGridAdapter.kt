@@ -26,7 +26,7 @@ class AppGridAdapter(
         refresh()
     }
 
-    override fun getItemCount(): Int {
+    override fun getColumnCount(): Int {
         return columns
     }
 
@@ -42,7 +42,7 @@ class AppGridAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getPosition(fromPosition: Int, toPosition: Int): Position {
+    override fun moveItem(fromPosition: Int, toPosition: Int): Position {
         val position = DesktopManager.moveApps(fromPosition, toPosition, cells, page)
         notifyDataSetChanged()
         return position

@@ -49,30 +49,30 @@ object AppDatabase {
                 // own position.
                 if (groupIndex == 0) {
                     val app = AppItem()
-                    // sortKey carries the row id, the key taken by deleteApp, updateSortKey and
+                    // id carries the row id, the key taken by deleteApp, updatePosition and
                     // updateName.
-                    app.sortKey = id
+                    app.id = id
                     app.label = appLabel
                     app.rawName = rawName
                     app.position = position
                     app.iconPath = iconPath
                     app.packageName = packageName
                     app.apkPath = apkPath
-                    app.cloneCount = cloneIndex
+                    app.cloneIndex = cloneIndex
                     appList.add(app)
                 } else {
                     // Later rows with the same groupIndex become children, placed by
                     // groupPosition.
                     if (lastGroupIndex == groupIndex) {
                         val app = AppItem()
-                        app.sortKey = id
+                        app.id = id
                         app.label = appLabel
                         app.rawName = rawName
                         app.position = groupPosition
                         app.iconPath = iconPath
                         app.packageName = packageName
                         app.apkPath = apkPath
-                        app.cloneCount = cloneIndex
+                        app.cloneIndex = cloneIndex
                         // lastGroupIndex starts at -1. Unless groupIndex is -1, a match means an
                         // earlier row already created this group.
                         group!!.children.add(app)
@@ -118,24 +118,24 @@ object AppDatabase {
     }
 
 
-    fun insertApp(appInfo: AppItem): Int {
+    fun insertApp(appItem: AppItem): Int {
         synchronized(this) {
             val values = ContentValues()
-            values.put(AppColumns.table.labelColumn(), appInfo.label)
+            values.put(AppColumns.table.labelColumn(), appItem.label)
             // rawName is stored from label. The group columns are left unset.
-            values.put(AppColumns.table.rawNameColumn(), appInfo.label)
-            values.put(AppColumns.table.packageNameColumn(), appInfo.packageName)
-            values.put(AppColumns.table.positionColumn(), appInfo.position)
-            values.put(AppColumns.table.apkPathColumn(), appInfo.apkPath)
-            values.put(AppColumns.table.iconPathColumn(), appInfo.iconPath)
-            values.put(AppColumns.table.cloneIndexColumn(), appInfo.cloneCount)
+            values.put(AppColumns.table.rawNameColumn(), appItem.label)
+            values.put(AppColumns.table.packageNameColumn(), appItem.packageName)
+            values.put(AppColumns.table.positionColumn(), appItem.position)
+            values.put(AppColumns.table.apkPathColumn(), appItem.apkPath)
+            values.put(AppColumns.table.iconPathColumn(), appItem.iconPath)
+            values.put(AppColumns.table.cloneIndexColumn(), appItem.cloneIndex)
 
             database.insert(AppColumns.table.tableName(), null, values)
 
             // Returns the id of a row matching package and clone count, or -1. Pass a clone count
             // not yet stored for the package, e.g. from nextCloneIndex, so the id found is the new
             // row's.
-            return findAppId(appInfo.packageName, appInfo.cloneCount)
+            return findAppId(appItem.packageName, appItem.cloneIndex)
         }
     }
 
@@ -191,7 +191,7 @@ object AppDatabase {
 
 
     fun deleteApp(id: Int) {
-        // id is the row id, as carried in sortKey by queryApps.
+        // id is the row id, as queryApps sets it on each item.
         synchronized(this) { database.delete(AppColumns.table.tableName(), "${AppColumns.table.idColumn()} = ?", arrayOf(id.toString())) }
     }
 
@@ -199,10 +199,10 @@ object AppDatabase {
     /**
      * The value goes into the position column, which is the first key queryApps sorts by.
      */
-    fun updateSortKey(id: Int, sortKey: Int) {
+    fun updatePosition(id: Int, position: Int) {
         synchronized(this) {
             val values = ContentValues()
-            values.put(AppColumns.table.positionColumn(), sortKey)
+            values.put(AppColumns.table.positionColumn(), position)
             database.update(AppColumns.table.tableName(), values, "${AppColumns.table.idColumn()} = ?", arrayOf(id.toString()))
         }
     }

@@ -19,7 +19,7 @@ class AppItem() : BaseAppItem() {
 
     var iconPath: String? = null
 
-    var cloneCount = 0
+    var cloneIndex = 0
 
 
     override fun bind(holder: AppGridHolder) {
@@ -27,11 +27,11 @@ class AppItem() : BaseAppItem() {
         holder.titleView.text = label
         Glide.with(App.instance).clear(holder.iconView)
         holder.iconView.setImageDrawable(icon)
-        // Zero clones shows no description. Otherwise the cell reads "clone N", e.g. "clone 2".
-        if (cloneCount == 0) {
+        // Clone index 0 shows no description. Otherwise the cell reads "clone N", e.g. "clone 2".
+        if (cloneIndex == 0) {
             holder.iconView.setDesc(null)
         } else {
-            holder.iconView.setDesc("clone $cloneCount")
+            holder.iconView.setDesc("clone $cloneIndex")
         }
         // A stored icon file replaces the drawable set above. A null or empty path, or a missing
         // file, leaves that drawable in place.
@@ -51,7 +51,7 @@ class AppItem() : BaseAppItem() {
 
 
     /**
-     * label and rawName both start as the app name. position, iconPath and cloneCount keep their
+     * label and rawName both start as the app name. position, iconPath and cloneIndex keep their
      * defaults of 0, null and 0.
      */
     constructor(localAppInfo: AppInfo) : this() {

@@ -18,10 +18,10 @@ class CellItem(private var item: ListItem) : ListItem {
      * These casts throw when the wrapped item is another type. Check isAppItem or isPlaceholder
      * before using them.
      */
-    val sortKey get() = (item as BaseAppItem).sortKey
+    val id get() = (item as BaseAppItem).id
     val label get() = (item as BaseAppItem).label
     val packageName get() = (item as AppItem).packageName
-    val cloneCount get() = (item as AppItem).cloneCount
+    val cloneIndex get() = (item as AppItem).cloneIndex
 
     fun isPlaceholder(): Boolean {
         return item is PlaceholderItem

@@ -8,16 +8,16 @@ class GroupItem : BaseAppItem() {
     val children = arrayListOf<AppItem>()
 
     var groupIndex: Int = 0
-    private var overrideSortKey = 0
+    private var assignedId = 0
 
     /**
-     * Reads return groupIndex. Writes go to a private field, so setting sortKey never changes what
+     * Reads return groupIndex. Writes go to a private field, so setting id never changes what
      * it reads back.
      */
-    override var sortKey: Int
+    override var id: Int
         get() = groupIndex
         set(i) {
-            overrideSortKey = i
+            assignedId = i
         }
 
     private var assignedLabel = ""

@@ -32,9 +32,9 @@ object ShortcutHelper {
         intent.putExtra("from_shortcut", true)
 
         /**
-         * 应用排序键（唯一标识）
+         * 应用 ID（唯一标识）
          */
-        intent.putExtra("app_id", appItem.sortKey)
+        intent.putExtra("app_id", appItem.id)
 
         /**
          * 应用的包名
@@ -44,7 +44,7 @@ object ShortcutHelper {
         /**
          * 多分身应用的用户 ID
          */
-        intent.putExtra("app_user_id", appItem.cloneCount)
+        intent.putExtra("app_user_id", appItem.cloneIndex)
 
         /**
          * 应用显示名称
@@ -122,12 +122,12 @@ object ShortcutHelper {
                 putExtra("from_shortcut", true)
 
 
-                putExtra("app_id", appItem.sortKey)
+                putExtra("app_id", appItem.id)
 
 
                 putExtra("app_package_name", appItem.packageName)
 
-                putExtra("app_user_id", appItem.cloneCount)
+                putExtra("app_user_id", appItem.cloneIndex)
 
                 putExtra("app_name", appItem.label)
 
@@ -144,7 +144,7 @@ object ShortcutHelper {
             }
 
 
-            val pinShortcutInfo = ShortcutInfo.Builder(context, "${appItem.packageName}${appItem.cloneCount}")
+            val pinShortcutInfo = ShortcutInfo.Builder(context, "${appItem.packageName}${appItem.cloneIndex}")
                     .setIcon(Icon.createWithBitmap(bitmap))
                             .setShortLabel(appItem.label)
                                     .setIntent(intent).build()

@@ -8,10 +8,10 @@ interface DragCallback  {
 
     fun onItemMoved(oldPosition: Int, newPosition: Int)
 
-    fun getItemCount(): Int
+    fun getColumnCount(): Int
 
     /**
-     * Maps a touch point to the original and target grid positions.
+     * Moves the item and gives the original and target grid positions it moved between.
      */
-    fun getPosition(x: Int, y: Int): Position
+    fun moveItem(fromPosition: Int, toPosition: Int): Position
 }

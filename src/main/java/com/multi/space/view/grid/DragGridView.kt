@@ -41,10 +41,10 @@ class DragGridView : GridView {
     /**
      * -1 until the first touch.
      */
-    private var downY = pendingPosition
-    private var downX = pendingPosition
-    private var moveY = pendingPosition
-    private var moveX = pendingPosition
+    private var downY = none
+    private var downX = none
+    private var moveY = none
+    private var moveX = none
     private var edgeThreshold = 0
     private var scrolling = false
     private var animating = false
@@ -66,7 +66,7 @@ class DragGridView : GridView {
     fun isDragging(): Boolean = ActionPagerController.instance.dragging
 
     private val columnCount: Int
-        get() = adapterInterface.getItemCount()
+        get() = adapterInterface.getColumnCount()
 
     /**
      * The adapter must implement DragCallback, or the cast throws.
@@ -74,8 +74,8 @@ class DragGridView : GridView {
     private val adapterInterface: DragCallback
         get() = adapter as DragCallback
 
-    private var mobileItemId = pendingPosition.toLong()
-    private var activePointerId = pendingPosition
+    private var mobileItemId = none.toLong()
+    private var activePointerId = none
 
     var checkRunnable = CheckRunnable()
 
@@ -135,11 +135,11 @@ class DragGridView : GridView {
     fun init(context: Context) {
     }
 
-    private fun requestSwap(originalPosition: Int, newPosition: Int): Position? {
+    private fun requestMove(originalPosition: Int, newPosition: Int): Position? {
         this@DragGridView.dragListener?.onSwap(originalPosition, newPosition)
         // The listener hears of the swap before the adapter reports where it actually lands. null
         // means unchanged.
-        return adapterInterface.getPosition(originalPosition, newPosition)
+        return adapterInterface.moveItem(originalPosition, newPosition)
     }
 
     private fun swapItems(originalPosition: Int, newPosition: Int) {
@@ -191,7 +191,7 @@ class DragGridView : GridView {
     fun getPositionForId(id: Long): Int {
         val v = getViewForId(id)
         // -1 when the item has no visible view.
-        return if (v == null) pendingPosition else getPositionForView(v)
+        return if (v == null) none else getPositionForView(v)
     }
 
     fun getViewForId(id: Long = mobileItemId): View? {
@@ -226,7 +226,7 @@ class DragGridView : GridView {
             MotionEvent.ACTION_MOVE -> {
                 // -1 means no tracked pointer (no down yet, or after endTouch), so plain grid
                 // handling applies.
-                if (activePointerId == pendingPosition) {
+                if (activePointerId == none) {
                     return super.onTouchEvent(event)
                 }
 
@@ -321,7 +321,7 @@ class DragGridView : GridView {
     private fun endTouch() {
         // False when no popup is showing.
         val dropPerformed = dragView?.takeIf { it.isShowing }?.handleDrop() ?: false
-        activePointerId = pendingPosition
+        activePointerId = none
 
         if (isDragging()) {
             if (dropPerformed) {
@@ -385,7 +385,7 @@ class DragGridView : GridView {
         // Also ends drag tracking: no candidates, no dragged id.
         itemIds.clear()
 
-        mobileItemId = pendingPosition.toLong()
+        mobileItemId = none.toLong()
     }
 
     private fun endDrag(dismissPopup: Boolean) {
@@ -403,7 +403,7 @@ class DragGridView : GridView {
 
             mobileView?.setAlpha(1f)
             itemIds.clear()
-            mobileItemId = pendingPosition.toLong()
+            mobileItemId = none.toLong()
         }
         ActionPagerController.instance.dragging = false
         editModeListener?.onEditModeChange(false)
@@ -415,7 +415,7 @@ class DragGridView : GridView {
     }
 
     private fun cancelDrag() {
-        activePointerId = pendingPosition
+        activePointerId = none
         endDrag(true)
     }
 
@@ -434,24 +434,24 @@ class DragGridView : GridView {
         // Rebuilt before the move so candidates match what is visible now.
         collectIds(mobileItemId)
 
-        // When canDrop holds, the adapter moves the item directly and no shift animation plays.
+        // When canDrop holds, the adapter swaps the two items in place and no shift animation plays.
         // Otherwise the adapter may remap both positions and the neighbours are animated.
-        val usesReverseAdapter = adapterInterface.canDrop(newPosition)
+        val swapInPlace = adapterInterface.canDrop(newPosition)
 
         var fromPosition = originPosition
 
-        if (usesReverseAdapter) {
+        if (swapInPlace) {
             swapItems(originPosition, newPosition)
         } else {
             // A null result keeps the positions found by findDropTarget.
-            val requestSwap = requestSwap(originPosition, newPosition)
-            if (requestSwap != null) {
-                fromPosition = requestSwap.originalPosition
-                newPosition = requestSwap.targetPosition
+            val moved = requestMove(originPosition, newPosition)
+            if (moved != null) {
+                fromPosition = moved.originalPosition
+                newPosition = moved.targetPosition
             }
         }
 
-        val reorderAnimator = ReorderAnimator(dx, dy, mobileView, !usesReverseAdapter)
+        val reorderAnimator = ReorderAnimator(dx, dy, mobileView, !swapInPlace)
         reorderAnimator.scheduleMove(fromPosition, newPosition)
     }
 
@@ -470,8 +470,8 @@ class DragGridView : GridView {
         val mobileColumnView = getViewForId(mobileItemId)
         val mobileColumnPos = getGridPosition(mobileColumnView)
 
-        var hoverScore = 0f
-        var edgeScore = 0f
+        var targetDistanceX = 0f
+        var targetDistanceY = 0f
 
         // Yields null while the pointer is over no child, e.g. in gaps between cells.
         if (hitTestChildren(moveX, moveY)) {
@@ -525,23 +525,23 @@ class DragGridView : GridView {
                     else -> false
                 }
                 if (crossed) {
-                    val da = GridUtils.getCenterX(columnView)
-                    val db = GridUtils.getCenterX(mobileColumnView!!)
-                    val dx = Math.abs(da - db)
+                    val targetCenterX = GridUtils.getCenterX(columnView)
+                    val mobileCenterX = GridUtils.getCenterX(mobileColumnView!!)
+                    val dx = Math.abs(targetCenterX - mobileCenterX)
 
-                    val nd = GridUtils.getCenterY(columnView)
-                    val db2 = GridUtils.getCenterY(mobileColumnView)
-                    val dy = Math.abs(nd - db2)
+                    val targetCenterY = GridUtils.getCenterY(columnView)
+                    val mobileCenterY = GridUtils.getCenterY(mobileColumnView)
+                    val dy = Math.abs(targetCenterY - mobileCenterY)
                     // Keeps the crossed candidate farthest from the dragged cell. A later
                     // candidate must be at least as far on both axes to replace it, so ties go to
                     // the one later in itemIds.
-                    if (dx >= hoverScore && dy >= edgeScore) {
+                    if (dx >= targetDistanceX && dy >= targetDistanceY) {
                         val hoverPosition = getPositionForView(mobileColumnView)
                         val newDropPosition = getPositionForView(columnView)
                         target = DropTarget(targetId, columnView, mobileColumnView, deltaX, deltaY,
                             hoverPosition, newDropPosition)
-                        hoverScore = dx
-                        edgeScore = dy
+                        targetDistanceX = dx
+                        targetDistanceY = dy
                     }
                 }
             }
@@ -629,7 +629,7 @@ class DragGridView : GridView {
             // -1 when nothing is pending.
             return if (target != null)
                 target!!.targetId
-            else pendingPosition.toLong()
+            else none.toLong()
         }
 
         fun setTarget(target: DropTarget?) {
@@ -753,13 +753,13 @@ class DragGridView : GridView {
         private val deltaX: Int,
         private val deltaY: Int,
         private val mobileView: View,
-        private val useReverseAnimation: Boolean
+        private val shiftNeighbours: Boolean
     ) {
 
         var currentView: View? = null
 
-        fun isReverseAnimation(): Boolean {
-            return useReverseAnimation
+        fun shiftsNeighbours(): Boolean {
+            return shiftNeighbours
         }
 
         private fun onReorder(
@@ -773,7 +773,7 @@ class DragGridView : GridView {
             offsetY += deltaY
             offsetX += deltaX
 
-            if (isReverseAnimation()) {
+            if (shiftsNeighbours()) {
                 animateShift(originalPosition, targetPosition)
             }
 
@@ -1006,7 +1006,7 @@ class DragGridView : GridView {
         /**
          * -1 marks "none" for positions, pointer ids and the dragged item id.
          */
-        private var pendingPosition = -1
+        private var none = -1
         private var animDuration = 300
         val isLegacyDevice: Boolean
             get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP

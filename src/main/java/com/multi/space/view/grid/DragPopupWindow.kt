@@ -97,10 +97,10 @@ class DragPopupWindow(
         }
 
         contentView.findViewById<View>(R.id.btn_uninstall).setOnClickListener {
-            // The flag ensures repeated taps start openApp and the explosion only once.
+            // The flag ensures repeated taps start removeApp and the explosion only once.
             if (!isUninstallStarted()) {
                 setUninstallStarted(true)
-                ActionPagerController.instance.openApp(cellItem)
+                ActionPagerController.instance.removeApp(cellItem)
                 val callback = ExplosionField(context)
                 callback.setAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -133,11 +133,11 @@ class DragPopupWindow(
             ActionPagerController.instance.slideInPager()
             return
         }
-        val shortcutItems = ActionPagerController.instance.shortcutItems
+        val actionItems = ActionPagerController.instance.actionItems
         // This local shadows the field. The field changes only on a hit, so the last target is
         // kept until the drag leaves the area.
         var targetIndex = -1
-        for ((index, item) in shortcutItems.withIndex()) {
+        for ((index, item) in actionItems.withIndex()) {
             // Only the centre of the dragged image counts as a hit, not any overlap.
             if (item.bounds.contains(dragRect.centerX(), dragRect.centerY())) {
                 targetIndex = index
