@@ -23,9 +23,8 @@ class AboutActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val tvVersion =  findViewById<TextView>(R.id.tv_version)
-        val appInfo = App.instance.packageName
         // The version name shown is this app's own, looked up by its package name.
-        tvVersion.text = "V" + PackageUtils.getVersionName(appInfo)
+        tvVersion.text = "V" + PackageUtils.getVersionName(App.instance.packageName)
 
         findViewById<RelativeLayout>(R.id.check_update).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -91,8 +91,7 @@ class AdsActivity : AppCompatActivity() {
                val view = ads as View
                // A View can have only one parent, so it is detached first or addView would throw.
                if ( view.parent != null) {
-                   val parent = view.parent;
-                   (parent as ViewGroup).removeView(view)
+                   (view.parent as ViewGroup).removeView(view)
                }
                val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                layoutParams.gravity = Gravity.CENTER

@@ -59,8 +59,7 @@ class App : MultiDexApplication() {
         // is injected again when its environment is bad, and failures are ignored.
         VirtualCore.get().initialize(object : VirtualCore.VirtualInitializer() {
             override fun onVirtualProcess() {
-                var callback = HCallbackStub.getDefault()
-                if (callback.isEnvBad()) {
+                if (HCallbackStub.getDefault().isEnvBad()) {
                     try {
                         HCallbackStub.getDefault().inject()
                     } catch (e: Throwable) {

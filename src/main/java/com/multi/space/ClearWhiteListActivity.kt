@@ -122,11 +122,10 @@ class ClearWhiteListActivity : AppCompatActivity() {
                 if (checked) {
                     whiteListTextView.visibility = View.VISIBLE
                     // Checking stores the package with true, and unchecking deletes its key.
-                    // packageName!! throws if the item has no package name.
-                    whiteList?.set(item.packageName!!, true)
+                    whiteList.set(item.packageName, true)
                 } else {
                     whiteListTextView.visibility = View.INVISIBLE
-                    whiteList?.remove(item.packageName!!)
+                    whiteList.remove(item.packageName)
                 }
             }
             checkBox.isChecked = whiteList.containsKey(item.packageName)

@@ -20,8 +20,7 @@ object FullScreenHelper {
      * Content is laid out under the status bar, which stays visible.
      */
     fun enableLayoutFullScreen(window: Window) {
-        val layoutParams = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        window.decorView.systemUiVisibility = layoutParams
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     }
 
     /**

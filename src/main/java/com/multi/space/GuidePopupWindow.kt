@@ -74,7 +74,7 @@ constructor(context: Context) : PopupWindow() {
             // the end.
             override fun onDismiss() {
                 // Slide out and hide action view
-                val anim= ObjectAnimator.ofFloat(actionView, "translationY", 0f, - ActionPagerController.actionOffset).apply {
+                ObjectAnimator.ofFloat(actionView, "translationY", 0f, - ActionPagerController.actionOffset).apply {
                     duration= 300
                     addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator?) {

@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity() {
                 // Only one drag can run at a time. A long press during a drag is ignored.
                 if (!ActionPagerController.instance.dragging) {
                     ActionPagerController.instance.startDrag(parent as DragGridView)
-                    (parent as DragGridView).beginDrag(position, view)
+                    parent.beginDrag(position, view)
                     ActionPagerController.instance.screenshot = LauncherIconHelper.create((view.tag as AppGridHolder).iconView)
                 }
             }
@@ -234,8 +234,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<PageIndicatorLayout>(R.id.indicator).onPageSelected(position)
             }
         })
-        val animator = findViewById<PageIndicatorLayout>(R.id.indicator).animate(true).setAnimator(ScaleIndicatorAnimator::class.java)
-        animator.setViewPager(findViewById<ViewPager>(R.id.viewpager))
+        findViewById<PageIndicatorLayout>(R.id.indicator).animate(true).setAnimator(ScaleIndicatorAnimator::class.java).setViewPager(findViewById<ViewPager>(R.id.viewpager))
 
         findViewById<FloatingActionButton>(R.id.btn_add).setOnClickListener(View.OnClickListener {
             ClickThrottle.throttle {

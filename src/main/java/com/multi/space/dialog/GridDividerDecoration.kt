@@ -36,9 +36,9 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
         // 列数
         val layoutManager = parent.getLayoutManager();
         if (layoutManager is GridLayoutManager) {
-            return (layoutManager as GridLayoutManager).spanCount
+            return layoutManager.spanCount
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            return (layoutManager as StaggeredGridLayoutManager).spanCount
+            return layoutManager.spanCount
         }
         // -1 for any other layout manager. isFirstRow then reports no first row.
         return -1
@@ -94,7 +94,7 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
                 return true
             }
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val orientation = (layoutManager as StaggeredGridLayoutManager).orientation
+            val orientation = layoutManager.orientation
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((index + 1) % spanCount == 0) {
                     return true
@@ -117,7 +117,7 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
                 return true
             }
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val orientation = (layoutManager as StaggeredGridLayoutManager).orientation
+            val orientation = layoutManager.orientation
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if (index >= childCount - childCount % spanCount) {
                     return true

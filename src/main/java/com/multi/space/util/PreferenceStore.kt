@@ -81,14 +81,12 @@ object PreferenceStore {
         val editor = getPreferences(preferencesName).edit()
         editor.clear().apply()
         for (entry in map) {
-            val element = entry
-            editor.putBoolean(element.key, element.value).apply()
+            editor.putBoolean(entry.key, entry.value).apply()
         }
     }
 
     fun getAll(preferencesName: String): HashMap<String, *> {
-        val map = getPreferences(preferencesName).all as HashMap<String, *>
-        return map
+        return getPreferences(preferencesName).all as HashMap<String, *>
     }
 
 }

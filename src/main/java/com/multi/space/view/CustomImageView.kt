@@ -138,7 +138,7 @@ class CustomImageView : ImageView {
             return
         }
         // The bounds are measured once here and reused by onDraw for centring.
-        textPaint.getTextBounds(desc!!, 0, desc!!.length, textRect)
+        textPaint.getTextBounds(desc!!, 0, desc.length, textRect)
     }
 
 }

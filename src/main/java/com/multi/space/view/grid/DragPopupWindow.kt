@@ -268,7 +268,6 @@ class DragPopupWindow(
         animatorListener: Animator.AnimatorListener
     ) {
         contentView?.let {
-            val dragImageView = dragImageView
             val set = AnimatorSet()
             val scaleXAnim = ObjectAnimator.ofFloat(dragImageView, "scaleX", 1.1f, 1.0f)
             val scaleYAnim = ObjectAnimator.ofFloat(dragImageView, "scaleY", 1.1f, 1.0f)
