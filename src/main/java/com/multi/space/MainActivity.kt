@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.SwitchCompat
 import android.text.TextUtils
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -242,16 +243,16 @@ class MainActivity : AppCompatActivity() {
                 addDialog = AddAppDialog(this@MainActivity)
                 val dialog = addDialog!!
                 dialog.setSelectListener(object : AddAppDialog.SelectListener {
-                    override fun onAppsSelected(paths: List<AppInfo>) {
+                    override fun onAppsSelected(apps: List<AppInfo>) {
                         dialog.showWaiting(true)
-                        val apps = java.util.ArrayList<AppInfo>()
+                        val installed = java.util.ArrayList<AppInfo>()
                         BackgroundExecutor.executeBlock {
-                            for (item in paths) {
+                            for (item in apps) {
                                 val result = VirtualAppManager.installApk(item.apkPath)
                                 // A null result is logged and skipped, so that app is left out of
                                 // the list passed to addAll.
                                 if (result == null) {
-                                    Crashlytics.log(4, "cpx", item.packageName + " install result is null")
+                                    Crashlytics.log(Log.INFO, "cpx", item.packageName + " install result is null")
                                     continue
                                 }
                                 // `or` does not short-circuit, so isInstalled is always called. An
@@ -259,9 +260,9 @@ class MainActivity : AppCompatActivity() {
                                 // package is already present.
                                 if (result.isSuccess or VirtualAppManager.isInstalled(item.packageName)) {
                                     AnalyticsLogger.logInstall(item)
-                                    apps.add(item)
+                                    installed.add(item)
                                 }
-                                Crashlytics.log(4, "cpx", item.packageName + " install result " + result.isSuccess)
+                                Crashlytics.log(Log.INFO, "cpx", item.packageName + " install result " + result.isSuccess)
                             }
 
                             // The list is filled on the background thread and read here only after
@@ -269,7 +270,7 @@ class MainActivity : AppCompatActivity() {
                             // only the dismiss is skipped.
                             runOnUiThread(Runnable {
                                 dialog.showWaiting(false)
-                                DesktopManager.addAll(apps)
+                                DesktopManager.addAll(installed)
                                 if (!this@MainActivity.isDestroyed) {
                                     dialog.dismiss()
                                 }

@@ -1,5 +1,6 @@
 package com.multi.space
 
+import android.util.Log
 import com.crashlytics.android.Crashlytics
 import com.lody.virtual.client.core.VirtualCore
 import com.lody.virtual.client.ipc.VActivityManager
@@ -44,7 +45,7 @@ object VirtualAppManager {
             VActivityManager.get().startActivity(intent, userId)
             return true
         } else {
-            Crashlytics.log(4, "cpx", "$packageName has't preloadApplication intent.")
+            Crashlytics.log(Log.INFO, "cpx", "$packageName has't preloadApplication intent.")
             return false
         }
     }

@@ -1,5 +1,6 @@
 package com.multi.space.util
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 
@@ -13,7 +14,7 @@ object PreferenceStore {
         synchronized(prefsCache) {
             var preferences = prefsCache[name!!]
             if (preferences == null) {
-                preferences = App.instance.getSharedPreferences(name, 0)
+                preferences = App.instance.getSharedPreferences(name, Context.MODE_PRIVATE)
                 prefsCache[name] = preferences!!
             }
             return preferences

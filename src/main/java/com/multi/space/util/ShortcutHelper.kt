@@ -89,7 +89,7 @@ object ShortcutHelper {
      */
     private fun scaleIcon(bitmap: Bitmap): Bitmap {
         val size = App.instance.applicationContext.resources.getDimension(android.R.dimen.app_icon_size).toInt()
-        val iconSize = if (Build.VERSION.SDK_INT >= 11) {
+        val iconSize = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getLauncherIconSize()
         } else {
             0
@@ -101,7 +101,7 @@ object ShortcutHelper {
 
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun getLauncherIconSize():Int {
 
         val activityManager = App.instance.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -819,7 +819,7 @@ class DragGridView : GridView {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun animateShift(originalPosition: Int, targetPosition: Int) {
         // Runs after the adapter has moved the item and the grid has laid out again, so each
         // shifted view already sits in its new slot. Every animator starts at the old offset and
@@ -953,7 +953,7 @@ class DragGridView : GridView {
         animSet.start()
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     fun bounceAll() {
         val animators = LinkedList<Animator>()
 
@@ -981,7 +981,7 @@ class DragGridView : GridView {
         animSet.start()
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun createTranslateAnimator(
         moveView: View, startX: Int, endX: Int, startY: Int, endY: Int
     ): AnimatorSet {
@@ -992,7 +992,7 @@ class DragGridView : GridView {
         return transSet
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun createBounceAnimator(moveView: View): AnimatorSet {
         // Scale dips, overshoots, then settles at 1.
         val scaleX = ObjectAnimator.ofFloat(moveView, "scaleX", .95f, 1.05f, .97f, 1.02f, 1.0f)

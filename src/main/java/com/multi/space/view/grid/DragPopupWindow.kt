@@ -101,16 +101,16 @@ class DragPopupWindow(
             if (!isUninstallStarted()) {
                 setUninstallStarted(true)
                 ActionPagerController.instance.removeApp(cellItem)
-                val callback = ExplosionField(context)
-                callback.setAnimatorListener(object : AnimatorListenerAdapter() {
+                val explosionField = ExplosionField(context)
+                explosionField.setAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // The popup stays open until the explosion finishes, so the animation is
                         // not cut off.
                         dismiss()
                     }
                 })
-                (contentView as ViewGroup).addView(callback, ViewGroup.LayoutParams(-1, -1))
-                callback.explode(deleteImageView)
+                (contentView as ViewGroup).addView(explosionField, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                explosionField.explode(deleteImageView)
             }
         }
         dragImageView.setImageDrawable(cellDrawable)
