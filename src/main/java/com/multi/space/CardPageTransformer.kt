@@ -19,7 +19,6 @@ class CardPageTransformer : ViewPager.PageTransformer {
         offsetY = DisplayUtils.dpToPx(App.instance.applicationContext, 50f).toFloat()
     }
 
-    @Override
     override fun transformPage(page: View, position: Float) {
         if (position < -1) {
             page.rotation = -20f

@@ -139,8 +139,4 @@ class ClearWhiteListActivity : AppCompatActivity() {
             }
         }
     }
-
-    companion object {
-
-    }
 }

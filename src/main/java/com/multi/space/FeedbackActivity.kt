@@ -78,10 +78,4 @@ class FeedbackActivity : AppCompatActivity() {
             Crashlytics.logException(e)
         }
     }
-
-    companion object {
-
-    }
-
-
 }

@@ -554,7 +554,4 @@ class MainActivity : AppCompatActivity() {
         }
         return found
     }
-
-    companion object {
-    }
 }
