@@ -197,7 +197,7 @@ class AdsActivity : AppCompatActivity() {
      * nothing is launched here.
      */
     fun checkAppStatus(packageName: String, userId: Int , appName: String) {
-        BackgroundExecutor.executeMaybeThread(true,Runnable {
+        BackgroundExecutor.execute(true,Runnable {
             if (adTimeout && !appStarted) {
                 appStarted = VActivityManager.get().isAppRunning(launchPackageName, userId)
             }
@@ -217,7 +217,7 @@ class AdsActivity : AppCompatActivity() {
      * Starts the virtual app's process in the background while the ad screen shows.
      */
     fun prepareVirtualApp(packageName: String, userId: Int , appName: String){
-        BackgroundExecutor.executeMaybeThread(true, Runnable {
+        BackgroundExecutor.execute(true, Runnable {
             VirtualAppManager.initProcess(packageName, userId)
         })
     }

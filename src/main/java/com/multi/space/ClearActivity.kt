@@ -33,7 +33,7 @@ class ClearActivity : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             startClearAnimation()
-            BackgroundExecutor.executeMaybeThread(true, KillAllAppsTask)
+            BackgroundExecutor.execute(true, KillAllAppsTask)
         }
     }
 

@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
                 // count still includes this item. A count above 1 means another entry shares the
                 // package, so only this user's copy is uninstalled; otherwise the whole package
                 // goes.
-                BackgroundExecutor.executeMaybeThread(true, Runnable {
+                BackgroundExecutor.execute(true, Runnable {
                     ShortcutHelper.uninstallShortcut(ShortcutHelper.createShortcutIntent(appItem), appItem.label)
                     if (AppDatabase.countApps(appItem.packageName) > 1) {
                         VirtualAppManager.uninstallForUser(appItem.packageName, appItem.cloneIndex)

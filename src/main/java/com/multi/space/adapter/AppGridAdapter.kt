@@ -37,7 +37,7 @@ class AppGridAdapter(
     /**
      * The swap edits cells through DesktopManager, then the whole grid is redrawn.
      */
-    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
+    override fun swapItems(fromPosition: Int, toPosition: Int) {
         DesktopManager.swapApps(fromPosition, toPosition, cells, page)
         notifyDataSetChanged()
     }

@@ -132,7 +132,7 @@ object AppDatabase {
 
             database.insert(AppColumns.table.tableName(), null, values)
 
-            // Returns the id of a row matching package and clone count, or -1. Pass a clone count
+            // Returns the id of a row matching package and clone index, or -1. Pass a clone index
             // not yet stored for the package, e.g. from nextCloneIndex, so the id found is the new
             // row's.
             return findAppId(appItem.packageName, appItem.cloneIndex)

@@ -23,15 +23,15 @@ object BackgroundExecutor {
         getExecutor().execute(BlockRunnable(block))
     }
 
-    fun execute(con: Runnable) {
-        getExecutor().execute(con)
+    fun execute(runnable: Runnable) {
+        getExecutor().execute(runnable)
     }
 
-    fun executeMaybeThread(maybeThread: Boolean, con: Runnable) {
-        if (maybeThread) {
-            Thread(con).start()
+    fun execute(inNewThread: Boolean, runnable: Runnable) {
+        if (inNewThread) {
+            Thread(runnable).start()
         } else {
-            execute(con)
+            execute(runnable)
         }
     }
 

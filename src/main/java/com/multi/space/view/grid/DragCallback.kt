@@ -6,7 +6,7 @@ interface DragCallback  {
 
     fun canDrop(position: Int): Boolean
 
-    fun onItemMoved(oldPosition: Int, newPosition: Int)
+    fun swapItems(oldPosition: Int, newPosition: Int)
 
     fun getColumnCount(): Int
 

@@ -144,7 +144,7 @@ class DragGridView : GridView {
 
     private fun swapItems(originalPosition: Int, newPosition: Int) {
         this@DragGridView.dragListener?.onSwap(originalPosition, newPosition)
-        adapterInterface.onItemMoved(originalPosition, newPosition)
+        adapterInterface.swapItems(originalPosition, newPosition)
     }
 
     private fun createDragDrawable(view: View): BitmapDrawable {
