@@ -152,21 +152,21 @@ class DragGridView : GridView {
         val height = view.height
         val top = view.top
         val left = view.left
-        val b = captureView(view)
-        val d = BitmapDrawable(resources, b)
+        val bitmap = captureView(view)
+        val drawable = BitmapDrawable(resources, bitmap)
         dragBounds = Rect(left, top, width + left, height + top)
-        d.setBounds(dragBounds)
-        return d
+        drawable.setBounds(dragBounds)
+        return drawable
     }
 
     private fun captureView(view: View): Bitmap {
         // createBitmap throws if the view has zero width or height, i.e. before layout.
-        val b = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
         // Cleared so the snapshot does not show the pressed highlight.
         view.isPressed = false
-        view.draw(c)
-        return b
+        view.draw(canvas)
+        return bitmap
     }
 
     /**
@@ -189,15 +189,12 @@ class DragGridView : GridView {
     }
 
     fun getPositionForId(id: Long): Int {
-        val v = getViewForId(id)
+        val view = getViewForId(id)
         // -1 when the item has no visible view.
-        return if (v == null) none else getPositionForView(v)
+        return if (view == null) none else getPositionForView(view)
     }
 
     fun getViewForId(id: Long = mobileItemId): View? {
-        val firstVisiblePosition = firstVisiblePosition
-        val adapter = adapter
-        val childCount = childCount
         for (i in 0 until childCount) {
             val position = firstVisiblePosition + i
             // Only visible children are searched. This check skips children past the end of the
@@ -784,9 +781,7 @@ class DragGridView : GridView {
                 currentView = getViewForId(mobileItemId)
             }
 
-            if (currentView != null) {
-                currentView!!.setAlpha(0.1f)
-            }
+            currentView?.setAlpha(0.1f)
         }
 
         /**
@@ -823,11 +818,9 @@ class DragGridView : GridView {
     private fun animateShift(originalPosition: Int, targetPosition: Int) {
         // Runs after the adapter has moved the item and the grid has laid out again, so each
         // shifted view already sits in its new slot. Every animator starts at the old offset and
-        // ends at zero translation. The first and third arguments passed to
-        // createTranslateAnimator are start values, whatever the local names say.
+        // ends at zero translation.
         val down = targetPosition > originalPosition
         val animators = LinkedList<Animator>()
-        val columnCount = columnCount
         val columnDelta = columnCount - 1
         val startAt: Int
         val endAt: Int
@@ -841,18 +834,18 @@ class DragGridView : GridView {
                     val moveView = getViewForId(getItemIdAt(i))!!
                     val w = moveView.width
                     val h = moveView.height
-                    val endX: Int
-                    val endY: Int
+                    val startX: Int
+                    val startY: Int
                     if ((i + 1) % columnCount == 0) {
-                        endX = w * columnDelta
-                        endY = h
+                        startX = w * columnDelta
+                        startY = h
                     } else {
-                        endX = -w
-                        endY = 0
+                        startX = -w
+                        startY = 0
                     }
                     animators.add(
                         createTranslateAnimator(
-                            moveView, endX, 0, endY, 0
+                            moveView, startX, 0, startY, 0
                         )
                     )
                 }
@@ -891,18 +884,18 @@ class DragGridView : GridView {
                     val moveView = getViewForId(getItemIdAt(i))!!
                     val w = moveView.width
                     val h = moveView.height
-                    val endX: Int
-                    val endY: Int
+                    val startX: Int
+                    val startY: Int
                     if ((i + 1) % columnCount == 0) {
-                        endX = -w * columnDelta
-                        endY = h
+                        startX = -w * columnDelta
+                        startY = h
                     } else {
-                        endX = w
-                        endY = 0
+                        startX = w
+                        startY = 0
                     }
                     animators.add(
                         createTranslateAnimator(
-                            moveView, endX, 0, endY, 0
+                            moveView, startX, 0, startY, 0
                         )
                     )
                 }

@@ -45,11 +45,11 @@ class DragPopupWindow(
 
     private val appItem: AppItem = cellItem.getAppItem()
 
-    private var originX: Float = 0.toFloat()
-    private var originY: Float = 0.toFloat()
+    private var originX: Float = 0f
+    private var originY: Float = 0f
 
-    private var touchOffsetX: Float = 0.toFloat()
-    private var touchOffsetY: Float = 0.toFloat()
+    private var touchOffsetX: Float = 0f
+    private var touchOffsetY: Float = 0f
     /**
      * -1 means no action item is targeted.
      */
@@ -134,25 +134,25 @@ class DragPopupWindow(
             return
         }
         val actionItems = ActionPagerController.instance.actionItems
-        // This local shadows the field. The field changes only on a hit, so the last target is
-        // kept until the drag leaves the area.
-        var targetIndex = -1
+        // targetIndex changes only on a hit, so the last target is kept until the drag leaves
+        // the area.
+        var hitIndex = -1
         for ((index, item) in actionItems.withIndex()) {
             // Only the centre of the dragged image counts as a hit, not any overlap.
             if (item.bounds.contains(dragRect.centerX(), dragRect.centerY())) {
-                targetIndex = index
+                hitIndex = index
                 break;
             }
         }
-        if (targetIndex != -1) {
+        if (hitIndex != -1) {
             // The first hit activates the pager; later hits just switch its page.
             if (hovering) {
-                ActionPagerController.instance.onPageChanged(targetIndex)
+                ActionPagerController.instance.onPageChanged(hitIndex)
             } else {
                 hovering = true
-                ActionPagerController.instance.activatePage(targetIndex)
+                ActionPagerController.instance.activatePage(hitIndex)
             }
-            this.targetIndex = targetIndex
+            targetIndex = hitIndex
         }
 
     }
@@ -239,11 +239,11 @@ class DragPopupWindow(
         val dropCenterY = rect.centerY()
         val dx = dropCenterX - dragCenterX
         val dy = dropCenterY - dragCenterY
-        val animX1 = dragImageView.translationX
-        val animX2 = dx + dragImageView.translationX
-        val animY1 = dragImageView.translationY
-        val animY2 = dy + dragImageView.translationY
-        animateMove(animX1, animX2, animY1, animY2, listener)
+        val fromX = dragImageView.translationX
+        val toX = dx + dragImageView.translationX
+        val fromY = dragImageView.translationY
+        val toY = dy + dragImageView.translationY
+        animateMove(fromX, toX, fromY, toY, listener)
     }
 
     private fun animateScaleUp() {
@@ -261,20 +261,20 @@ class DragPopupWindow(
     }
 
     private fun animateMove(
-        animX1: Float,
-        animX2: Float,
-        animY1: Float,
-        animY2: Float,
+        fromX: Float,
+        toX: Float,
+        fromY: Float,
+        toY: Float,
         animatorListener: Animator.AnimatorListener
     ) {
         contentView?.let {
             val set = AnimatorSet()
             val scaleXAnim = ObjectAnimator.ofFloat(dragImageView, "scaleX", 1.1f, 1.0f)
             val scaleYAnim = ObjectAnimator.ofFloat(dragImageView, "scaleY", 1.1f, 1.0f)
-            val translateXAnim = ObjectAnimator.ofFloat(dragImageView, "translationX", animX1, animX2)
-            val translateYAnim = ObjectAnimator.ofFloat(dragImageView, "translationY", animY1, animY2)
+            val translateXAnim = ObjectAnimator.ofFloat(dragImageView, "translationX", fromX, toX)
+            val translateYAnim = ObjectAnimator.ofFloat(dragImageView, "translationY", fromY, toY)
 
-            set.duration = 300.toLong()
+            set.duration = 300
             set.play(scaleXAnim).with(scaleYAnim)
                 .with(translateXAnim)
                 .with(translateYAnim)
