@@ -207,8 +207,8 @@ class MainActivity : AppCompatActivity() {
                     pagerAdapter.notifyDataSetChanged()
                     findViewById<PageIndicatorLayout>(R.id.indicator).refresh()
                 } else {
-                    val view: View? = findViewById<ViewPager>(R.id.viewpager).findViewWithTag((findViewById<ViewPager>(R.id.viewpager)).currentItem)
-                    (view as DragGridView).adapter.let { (it as AppGridAdapter).notifyDataSetChanged() }
+                    val view = findViewById<ViewPager>(R.id.viewpager).findViewWithTag<DragGridView>(findViewById<ViewPager>(R.id.viewpager).currentItem)
+                    (view.adapter as AppGridAdapter).notifyDataSetChanged()
                 }
             }
 
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
                 dialog.setSelectListener(object : AddAppDialog.SelectListener {
                     override fun onAppsSelected(apps: List<AppInfo>) {
                         dialog.showWaiting(true)
-                        val installed = java.util.ArrayList<AppInfo>()
+                        val installed = ArrayList<AppInfo>()
                         BackgroundExecutor.executeBlock {
                             for (item in apps) {
                                 val result = VirtualAppManager.installApk(item.apkPath)
@@ -378,12 +378,11 @@ class MainActivity : AppCompatActivity() {
         val appId = intent.getIntExtra("app_id", 0)
 
         AnalyticsLogger.logShortcut(originalName, packageName)
-        // This local shadows the incoming intent parameter from here on.
-        val intent = Intent(this@MainActivity, AdsActivity::class.java)
-        intent.putExtra("package_name", packageName)
-        intent.putExtra("user_id", userId)
-        intent.putExtra("app_name", appName)
-        startActivity(intent)
+        val adsIntent = Intent(this@MainActivity, AdsActivity::class.java)
+        adsIntent.putExtra("package_name", packageName)
+        adsIntent.putExtra("user_id", userId)
+        adsIntent.putExtra("app_name", appName)
+        startActivity(adsIntent)
         // The activity is finished so it does not stay under the launched screen.
         finish()
     }
@@ -521,7 +520,7 @@ class MainActivity : AppCompatActivity() {
                 pagerAdapter.notifyDataSetChanged()
             }
         }
-        // A successful return from the locked-item screen flags a refresh, which onRestart
+        // A successful return from the ad screen flags a refresh, which onRestart
         // handles.
         if (((Activity.RESULT_OK == resultCode) and (requestCode == 1002))) {
             needRefresh = true

@@ -36,7 +36,7 @@ class AppPagerAdapter : PagerAdapter() {
      * apps: 0 pages.
      */
     override fun getCount(): Int {
-        return cells.size / (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS) + (cells.size % (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS) + AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS - 1) / (AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS)
+        return cells.size / (COLUMNS * ROWS) + (cells.size % (COLUMNS * ROWS) + COLUMNS * ROWS - 1) / (COLUMNS * ROWS)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -46,7 +46,7 @@ class AppPagerAdapter : PagerAdapter() {
         gridViews.put(position, gridView as DragGridView)
         // Page p holds apps [p*12, min((p+1)*12, size)). With 25 apps, page 2 holds only index 24.
         // The slice is copied into a new list, so page edits don't change cells.
-        val gridAdapter = AppGridAdapter(ArrayList(cells.subList(position * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, Math.min((position + 1) * AppPagerAdapter.COLUMNS * AppPagerAdapter.ROWS, cells.size))), AppPagerAdapter.COLUMNS, position)
+        val gridAdapter = AppGridAdapter(ArrayList(cells.subList(position * COLUMNS * ROWS, Math.min((position + 1) * COLUMNS * ROWS, cells.size))), COLUMNS, position)
         gridView.onItemClickListener = GridItemClickListener(position)
         gridView.onItemLongClickListener = GridItemLongClickListener(position)
         gridView.adapter = gridAdapter

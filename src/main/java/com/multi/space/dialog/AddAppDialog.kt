@@ -152,7 +152,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         title.text = context.getString(R.string.select_app_count, selectedCount, totalCount)
     }
 
-    fun setSelectListener(selectListener: AddAppDialog.SelectListener) {
+    fun setSelectListener(selectListener: SelectListener) {
         this.selectListener = selectListener
     }
 
@@ -169,7 +169,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
         val statusBarHeight = DisplayUtils.getStatusBarHeight(false)
 
         fun getIconSize(): Int {
-            return Companion.iconSize
+            return iconSize
         }
     }
 }

@@ -58,14 +58,14 @@ class GridDividerDecoration : RecyclerView.ItemDecoration{
             c.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), dividerPaint)
             // Goes with the top offset given to first-row items in getItemOffsets.
             if (isFirstRow(parent, i, spanCount)) { // 第一行需要补分割线
-                c.drawRect(left.toFloat(), 0.toFloat(), right.toFloat(), dividerSize.toFloat(), dividerPaint)
+                c.drawRect(left.toFloat(), 0f, right.toFloat(), dividerSize.toFloat(), dividerPaint)
             }
         }
     }
 
     fun drawVerticalDividers(c: Canvas, parent: RecyclerView) {
         val childCount = parent.childCount;
-        for (i in 0 until childCount step 1) {
+        for (i in 0 until childCount) {
             var childView: View = parent.getChildAt(i);
             var params:RecyclerView.LayoutParams = childView.layoutParams as RecyclerView.LayoutParams
             val top: Int = childView.top - params.topMargin
