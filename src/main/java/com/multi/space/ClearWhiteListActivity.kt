@@ -81,14 +81,14 @@ class ClearWhiteListActivity : AppCompatActivity() {
             return createItem(parent, viewType)
         }
 
-        fun bindItem(holder: WhiteListViewHolder, i: Int) {
-            holder.bind(this@ClearWhiteListActivity.items[i])
+        fun bindItem(holder: WhiteListViewHolder, position: Int) {
+            holder.bind(this@ClearWhiteListActivity.items[position])
         }
 
-        fun createItem(parent: ViewGroup, i: Int): WhiteListViewHolder {
-            val inflate = inflater.inflate(R.layout.item_white_list, parent, false)
+        fun createItem(parent: ViewGroup, viewType: Int): WhiteListViewHolder {
+            val view = inflater.inflate(R.layout.item_white_list, parent, false)
             val whiteList = DesktopManager.getWhiteList()
-            return WhiteListViewHolder(inflate, whiteList)
+            return WhiteListViewHolder(view, whiteList)
         }
 
         override fun getItemCount(): Int {

@@ -143,11 +143,11 @@ object AppDatabase {
     /**
      * Returns the first matching id, or -1 when no row matches.
      */
-    fun findAppId(packageName: String, i: Int): Int {
+    fun findAppId(packageName: String, cloneIndex: Int): Int {
         synchronized(this) {
             var id = -1
             val c = database.rawQuery(
-                "SELECT ${AppColumns.table.idColumn()} FROM ${AppColumns.table.tableName()} WHERE ${AppColumns.table.packageNameColumn()} = ? AND ${AppColumns.table.cloneIndexColumn()} = " + i,
+                "SELECT ${AppColumns.table.idColumn()} FROM ${AppColumns.table.tableName()} WHERE ${AppColumns.table.packageNameColumn()} = ? AND ${AppColumns.table.cloneIndexColumn()} = " + cloneIndex,
                 arrayOf(packageName)
             )
             if (c.moveToNext()) {

@@ -36,10 +36,10 @@ class AppItem() : BaseAppItem() {
         // A stored icon file replaces the drawable set above. A null or empty path, or a missing
         // file, leaves that drawable in place.
         if (!TextUtils.isEmpty(iconPath)) {
-            val contextIconFile = File(iconPath!!)
-            if (contextIconFile.exists()) {
+            val iconFile = File(iconPath!!)
+            if (iconFile.exists()) {
                 Glide.with(App.instance)
-                    .load(contextIconFile)
+                    .load(iconFile)
                     .apply(
                         RequestOptions.placeholderOf(R.mipmap.ic_launcher)
                             .error(R.mipmap.ic_launcher)

@@ -8,9 +8,9 @@ object PackageUtils {
     public fun getVersionCode(packageName: String): Int {
         var versionCode = -1
         try {
-            val mPackageManager = App.instance.packageManager
-            val mInfo = mPackageManager.getPackageInfo(packageName, 0)
-            versionCode = mInfo.versionCode
+            val packageManager = App.instance.packageManager
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
+            versionCode = packageInfo.versionCode
 
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -22,9 +22,9 @@ object PackageUtils {
     public fun getVersionName(packageName: String): String {
         var versionName = ""
         try {
-            val mPackageManager = App.instance.packageManager
-            val mInfo = mPackageManager.getPackageInfo(packageName, 0)
-            versionName = mInfo.versionName
+            val packageManager = App.instance.packageManager
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
+            versionName = packageInfo.versionName
 
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -32,10 +32,10 @@ object PreferenceStore {
         var value = defaultValue
         try {
             value = preferences.getLong(key, defaultValue)
-        } catch (exceptionA: Exception) {
+        } catch (e: Exception) {
             try {
                 value = preferences.getString(key, null)!!.toLong()
-            } catch (exceptionB: Exception) {
+            } catch (ignored: Exception) {
             }
 
         }
@@ -54,10 +54,10 @@ object PreferenceStore {
         var value = defaultValue
         try {
             value = preferences.getInt(key, defaultValue)
-        } catch (exceptionA: Exception) {
+        } catch (e: Exception) {
             try {
                 value = preferences.getString(key, null)!!.toInt()
-            } catch (exceptionB: Exception) {
+            } catch (ignored: Exception) {
             }
 
         }

@@ -13,8 +13,7 @@ object StoragePath {
 
     private fun resolveRootPath(): String {
         if (TextUtils.isEmpty(rootPath)) {
-            var s = Environment.getExternalStorageDirectory().toString()
-            rootPath = "$s/"
+            rootPath = "${Environment.getExternalStorageDirectory()}/"
         }
         return rootPath!!
     }

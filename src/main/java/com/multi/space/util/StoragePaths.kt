@@ -25,9 +25,9 @@ object StoragePaths {
 
     val dataDir: String
         get() {
-            val c = App.instance.applicationContext
-            if (c != null) {
-                val dataDir = c.filesDir
+            val context = App.instance.applicationContext
+            if (context != null) {
+                val dataDir = context.filesDir
                 if (dataDir != null && dataDir.isDirectory) {
                     val dataParent = dataDir.parent
                     if (!TextUtils.isEmpty(dataParent)) {
