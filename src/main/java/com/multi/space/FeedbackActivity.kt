@@ -19,8 +19,8 @@ class FeedbackActivity : AppCompatActivity() {
     private val et_feedback_content by lazy { findViewById<EditText>(R.id.et_feedback_content) }
     private val et_contact by lazy { findViewById<EditText>(R.id.et_contact) }
 
-    fun setShouldFinish(b: Boolean) {
-        shouldFinish = b
+    fun setShouldFinish(shouldFinish: Boolean) {
+        this.shouldFinish = shouldFinish
 
     }
 

@@ -22,10 +22,10 @@ object AnalyticsLogger {
 
     val analytics by analyticsLazy
 
-    fun logItemClick(appitem: AppItem) {
+    fun logItemClick(appItem: AppItem) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.label)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appItem.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appItem.label)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "click")
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
@@ -38,10 +38,10 @@ object AnalyticsLogger {
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
 
-    fun logInstall(appitem: AppInfo) {
+    fun logInstall(appInfo: AppInfo) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.appName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appInfo.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appInfo.appName)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "install")
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
